@@ -88,7 +88,7 @@ public class MessageFunction {
             AlertDialog alert = build.create();
             alert.show();
         }else{
-            SharedPreferences.Editor mPrefsEditor = prefs.edit();
+            mPrefsEditor = prefs.edit();
             mPrefsEditor.putInt("nb_ouverture_derniere_demande",nbOuverture+1);
             mPrefsEditor.commit();
         }

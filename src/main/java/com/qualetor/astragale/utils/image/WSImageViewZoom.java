@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import it.sephiroth.android.library.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.File;
 import java.io.IOException;
