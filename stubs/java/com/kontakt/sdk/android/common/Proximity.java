@@ -1,0 +1,6 @@
+// Stand-in for the Kontakt.io Android SDK (a BLE beacon device driver that cannot run here).
+package com.kontakt.sdk.android.common;
+
+public enum Proximity {
+    IMMEDIATE, NEAR, FAR, UNKNOWN
+}

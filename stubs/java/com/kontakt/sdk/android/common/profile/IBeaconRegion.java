@@ -1,0 +1,5 @@
+// Stand-in for the Kontakt.io Android SDK (a BLE beacon device driver that cannot run here).
+package com.kontakt.sdk.android.common.profile;
+
+public interface IBeaconRegion {
+}
