@@ -1,0 +1,109 @@
+package com.qualetor.astragale;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.qualetor.astragale.BDD.dao.DataBHandler;
+import com.qualetor.astragale.manager.ChargementZipManager;
+import com.qualetor.astragale.manager.LevelUp;
+import com.qualetor.astragale.manager.ZipChargementListener;
+import com.qualetor.astragale.utils.beacon.BeaconManagerMS;
+import com.qualetor.astragale.utils.location.LocationSingleton;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.function.BooleanSupplier;
+
+import backoffice.BackOfficeServer;
+
+/**
+ * Test support: the back-office stand-in serving its sample data, the import of that data as the
+ * app runs it, and the app's singletons put back to their first state between tests (Robolectric
+ * gives each test a new Application and new files, but keeps static fields).
+ */
+public final class SampleData {
+
+    private static BackOfficeServer backOffice;
+
+    private SampleData() {
+    }
+
+    /** The back-office stand-in at R.string.back_office_url, started once for the test run. */
+    public static synchronized BackOfficeServer backOffice() {
+        try {
+            if (backOffice == null)
+                backOffice = BackOfficeServer.start(BackOfficeServer.PORT, new File(BackOfficeServer.DATA));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        backOffice.setDataDir(new File(BackOfficeServer.DATA));
+        backOffice.setZipRemplacement(null);
+        return backOffice;
+    }
+
+    /** Runs the app's full import from the back office and waits for its outcome. */
+    public static void importer(Context context) {
+        assertEquals("success", charger(context, true));
+    }
+
+    /** Starts ChargementZipManager's download as the screens do; returns "success" or "error". */
+    public static String charger(Context context, boolean full) {
+        backOffice();
+        AppDelegate.instance().creerDossiersMultimedia();
+        final String[] fin = {null};
+        ZipChargementListener listener = new ZipChargementListener() {
+            public void onPreExecuteZip() { }
+            public void onPostExcecuteZip() { }
+            public void updateMax(int max) { }
+            public void updateDownload(int value) { }
+            public void errorZip() { fin[0] = "error"; }
+            public void successZip() { fin[0] = "success"; }
+        };
+        ChargementZipManager.getInstance().addLoadListener(listener);
+        ChargementZipManager.getInstance().chargerDonnees(context, full);
+        attendre(() -> fin[0] != null);
+        ChargementZipManager.getInstance().removeLoadListener(listener);
+        return fin[0];
+    }
+
+    /** Lets the main looper and the background tasks run until the condition holds (30 s at most). */
+    public static void attendre(BooleanSupplier condition) {
+        long limite = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Forgets the database helper of the previous test and empties the singletons' listeners. */
+    public static void reinitialiser() {
+        try {
+            Field helper = DataBHandler.class.getDeclaredField("sInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+            for (Object singleton : new Object[]{ChargementZipManager.getInstance(), LevelUp.getInstance(),
+                    BeaconManagerMS.getInstance(), LocationSingleton.getInstance()}) {
+                for (Field f : singleton.getClass().getDeclaredFields()) {
+                    f.setAccessible(true);
+                    if (Collection.class.isAssignableFrom(f.getType()))
+                        ((Collection<?>) f.get(singleton)).clear();
+                    else if (f.getType() == boolean.class)
+                        f.setBoolean(singleton, false);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
