@@ -3,6 +3,8 @@ package com.qualetor.astragale.constante;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+
 /**
  * Paths of the app's files and addresses of the back office.
  */
@@ -10,12 +12,12 @@ public class Constantes {
 
     /**
      * The app's folder on external storage, <external storage>/Android/data/<package>/, ending
-     * with '/'. getExternalFilesDir creates its files sub-folder, and so its parents, so callers
-     * can create this folder with a single mkdir().
+     * with '/'. Its parents are created here, so callers can create it with a single mkdir().
      */
     public static String PATH_DIR(Context c) {
-        c.getExternalFilesDir(null);
-        return Environment.getExternalStorageDirectory() + "/Android/data/" + c.getPackageName() + "/";
+        File dossier = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + c.getPackageName() + "/");
+        dossier.getParentFile().mkdirs();
+        return dossier.getPath() + "/";
     }
 
     /**
