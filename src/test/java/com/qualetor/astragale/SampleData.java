@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import backoffice.BackOfficeServer;
+import sns.SnsServer;
 
 /**
  * Test support: the back-office stand-in serving its sample data, the import of that data as the
@@ -28,6 +29,7 @@ import backoffice.BackOfficeServer;
 public final class SampleData {
 
     private static BackOfficeServer backOffice;
+    private static SnsServer sns;
 
     private SampleData() {
     }
@@ -40,9 +42,18 @@ public final class SampleData {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        backOffice.setDataDir(new File(BackOfficeServer.DATA));
-        backOffice.setZipRemplacement(null);
         return backOffice;
+    }
+
+    /** The SNS stand-in at the regions file's address, started once for the test run. */
+    public static synchronized SnsServer sns() {
+        try {
+            if (sns == null)
+                sns = SnsServer.start(18443, new File("stubs/sns/keystore.p12"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return sns;
     }
 
     /** Runs the app's full import from the back office and waits for its outcome. */
@@ -86,8 +97,15 @@ public final class SampleData {
         }
     }
 
-    /** Forgets the database helper of the previous test and empties the singletons' listeners. */
-    public static void reinitialiser() {
+    /**
+     * Forgets the database helper of the previous test, empties the singletons' listeners and
+     * gives the back office its sample data again.
+     */
+    public static synchronized void reinitialiser() {
+        if (backOffice != null) {
+            backOffice.setDataDir(new File(BackOfficeServer.DATA));
+            backOffice.setZipRemplacement(null);
+        }
         try {
             Field helper = DataBHandler.class.getDeclaredField("sInstance");
             helper.setAccessible(true);
@@ -100,6 +118,10 @@ public final class SampleData {
                         ((Collection<?>) f.get(singleton)).clear();
                     else if (f.getType() == boolean.class)
                         f.setBoolean(singleton, false);
+                    // the last fix and the client bound to the previous test's LocationManager
+                    else if (singleton instanceof LocationSingleton && !f.getType().isPrimitive()
+                            && !java.lang.reflect.Modifier.isFinal(f.getModifiers()))
+                        f.set(singleton, null);
                 }
             }
         } catch (ReflectiveOperationException e) {
