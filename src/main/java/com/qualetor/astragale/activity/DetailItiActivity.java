@@ -333,7 +333,7 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
 
                 if (!currentPoi.isVisited()) {
                     BaseDAO baseDAO = new BaseDAO(this);
-
+                    baseDAO.open();
                     baseDAO.setVisited(currentPoi.getNid(),currentPoi.getNidParent(),currentPoi.isPoi());
                     baseDAO.close();
 
@@ -625,7 +625,7 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
         } else {
             ((Button) quizBtn.getChildAt(0)).setTextColor(getResources().getColor(R.color.color_principal));
         }
-        if (indexCurrentPOi < commercantsLiees.size()+poisLiees.size()  - 1) {
+        if (indexCurrentPOi < commercantsLiees.size()+poisLiees.size()) {
             btnSuivant.setText(getString(R.string.next_poi));
         } else {
             btnSuivant.setText(getString(R.string.finish));
