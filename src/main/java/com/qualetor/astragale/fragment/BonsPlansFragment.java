@@ -204,12 +204,14 @@ public class BonsPlansFragment extends AbstractFragment implements View.OnClickL
         // With no result the list is hidden and no adapter is created.
         if (listePoi.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
+            list.setVisibility(View.VISIBLE);
 
             listviewadapter = new BonPlanAdapter(getActivity(), R.layout.row_favoris, listePoi);
 
             list.setAdapter(listviewadapter);
         } else {
             list.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
         }
     }
 

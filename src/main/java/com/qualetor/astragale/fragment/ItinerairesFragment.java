@@ -326,6 +326,7 @@ public class ItinerairesFragment extends AbstractFragment implements View.OnClic
         if (itinaries.size() > 0) {
             mPagerAdapter = new SectionsItineraireAdapter(getChildFragmentManager(), itinaries);
             mPager.setAdapter(mPagerAdapter);
+            mPager.setCurrentItem(first);
             afficherItineraire(first);
         }
 
