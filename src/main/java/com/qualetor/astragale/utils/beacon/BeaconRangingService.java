@@ -384,8 +384,10 @@ public class BeaconRangingService extends Service {
             notificationIntent.putExtra("poiNid", nidPoi);
         }
 
+        // Request code per nid: with one shared code, FLAG_UPDATE_CURRENT would give every
+        // notification still shown the extras of the latest one.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, notificationIntent,
+                PendingIntent.getActivity(context, (int) nidPoi, notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
 
