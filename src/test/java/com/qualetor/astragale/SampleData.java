@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.qualetor.astragale.BDD.dao.DataBHandler;
 import com.qualetor.astragale.manager.ChargementZipManager;
 import com.qualetor.astragale.manager.LevelUp;
@@ -16,6 +18,7 @@ import com.qualetor.astragale.utils.location.LocationSingleton;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backoffice.BackOfficeServer;
@@ -98,8 +101,8 @@ public final class SampleData {
     }
 
     /**
-     * Forgets the database helper of the previous test, empties the singletons' listeners and
-     * gives the back office its sample data again.
+     * Forgets the database helper and FileProvider's roots of the previous test, empties the
+     * singletons' listeners and gives the back office its sample data again.
      */
     public static synchronized void reinitialiser() {
         if (backOffice != null) {
@@ -110,6 +113,10 @@ public final class SampleData {
             Field helper = DataBHandler.class.getDeclaredField("sInstance");
             helper.setAccessible(true);
             helper.set(null, null);
+            // FileProvider keeps the roots it read, made from the previous test's folders
+            Field racines = FileProvider.class.getDeclaredField("sCache");
+            racines.setAccessible(true);
+            ((Map<?, ?>) racines.get(null)).clear();
             for (Object singleton : new Object[]{ChargementZipManager.getInstance(), LevelUp.getInstance(),
                     BeaconManagerMS.getInstance(), LocationSingleton.getInstance()}) {
                 for (Field f : singleton.getClass().getDeclaredFields()) {

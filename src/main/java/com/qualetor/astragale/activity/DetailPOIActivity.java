@@ -463,7 +463,8 @@ public class DetailPOIActivity extends AppCompatActivity implements  View.OnClic
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 100: the file is named dir + millis + ".jpg" and the capture replies with
-        // TAKE_PHOTO_CODE. Code 200 only shows a message when the permission is refused.
+        // TAKE_PHOTO_CODE. Code 102, asked by checkPermissionAndStart, takes the photo once granted.
+        // Code 200 only shows a message when the permission is refused.
         if(100 == requestCode){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 count = new Date().getTime();
@@ -483,6 +484,8 @@ public class DetailPOIActivity extends AppCompatActivity implements  View.OnClic
             }else{
                 Snackbar.make(findViewById(R.id.viewA), getString(R.string.autoriserPhoto), Snackbar.LENGTH_LONG).show();
             }
+        }else if(102 == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            checkPermissionAndStart();
         }else if(200 == requestCode){
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Snackbar.make(findViewById(R.id.viewA), getString(R.string.autoriserContact), Snackbar.LENGTH_LONG).show();
