@@ -101,14 +101,16 @@ public final class SampleData {
     }
 
     /**
-     * Forgets the database helper and FileProvider's roots of the previous test, empties the
-     * singletons' listeners and gives the back office its sample data again.
+     * Forgets the database helper, FileProvider's roots and the level of the previous test, empties
+     * the singletons' listeners and gives the back office its sample data again.
      */
     public static synchronized void reinitialiser() {
         if (backOffice != null) {
             backOffice.setDataDir(new File(BackOfficeServer.DATA));
             backOffice.setZipRemplacement(null);
         }
+        // the level a new process starts with
+        AppDelegate.currentLevel = 0;
         try {
             Field helper = DataBHandler.class.getDeclaredField("sInstance");
             helper.setAccessible(true);

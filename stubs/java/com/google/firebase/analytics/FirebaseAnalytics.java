@@ -1,6 +1,5 @@
 // Stand-in for Firebase Analytics: runs here without Google Play services or a Firebase project,
-// and sends nothing. A screen set as current is written to the log (tag FirebaseAnalytics) and
-// kept, so the host side can read the last one.
+// and sends nothing. A screen set as current is written to the log (tag FirebaseAnalytics).
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     private final Context application;
-    private String currentScreen;
 
     private FirebaseAnalytics(Context application) {
         this.application = application;
@@ -30,13 +28,7 @@ public final class FirebaseAnalytics {
 
     /** classOverride null means the activity's own class name. */
     public void setCurrentScreen(Activity activity, String screenName, String classOverride) {
-        currentScreen = screenName;
         Log.i(TAG, "screen: " + screenName + " ("
                 + (classOverride != null ? classOverride : activity.getClass().getSimpleName()) + ")");
-    }
-
-    /** Stand-in addition for the host side: the last screen name set, or null. */
-    public String getCurrentScreen() {
-        return currentScreen;
     }
 }

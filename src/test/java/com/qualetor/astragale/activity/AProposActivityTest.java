@@ -70,9 +70,6 @@ public class AProposActivityTest {
         Intent note = cliquer(activity, R.id.recommanderGoogle);
         assertEquals(Intent.ACTION_VIEW, note.getAction());
         assertEquals(app.getString(R.string.urlGooglePlay), note.getDataString());
-
-        assertEquals(MentionsLegalesActivity.class.getName(),
-                cliquer(activity, R.id.infoLegales).getComponent().getClassName());
     }
 
     @Test

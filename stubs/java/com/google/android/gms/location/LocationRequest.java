@@ -12,8 +12,4 @@ public class LocationRequest {
         this.priority = priority;
         return this;
     }
-
-    public int getPriority() {
-        return priority;
-    }
 }

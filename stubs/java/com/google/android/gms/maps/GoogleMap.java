@@ -75,10 +75,6 @@ public final class GoogleMap {
         buildingsEnabled = enabled;
     }
 
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
-    }
-
     public void setMapType(int type) {
         mapType = type;
     }

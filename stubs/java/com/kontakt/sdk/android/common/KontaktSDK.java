@@ -39,9 +39,4 @@ public final class KontaktSDK {
         apiKey = key;
         return new KontaktSDK();
     }
-
-    /** The key given to the last initialize. */
-    public static synchronized String getApiKey() {
-        return apiKey;
-    }
 }

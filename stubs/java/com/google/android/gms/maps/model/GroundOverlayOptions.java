@@ -35,14 +35,6 @@ public final class GroundOverlayOptions {
         return image;
     }
 
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public float getZIndex() {
         return zIndex;
     }

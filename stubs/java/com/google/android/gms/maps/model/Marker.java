@@ -49,10 +49,6 @@ public final class Marker {
         infoWindowShown = true;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     /** Takes the marker off its map. */
     public void remove() {
         map.remove(this);
