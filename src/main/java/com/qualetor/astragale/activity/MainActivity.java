@@ -90,10 +90,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 afficherFragment(AccueilFragment.newInstance(getString(R.string.main_accueil), "Accueil"));
                 break;
             case R.id.btnLieux:
-                afficherFragment(LieuxFragment.newInstance(getString(R.string.main_lieux), "Lieux"));
+                afficherFragment(LieuxFragment.newInstance(getString(R.string.lieux), "Lieux"));
                 break;
             case R.id.btnVisites:
-                afficherFragment(ItinerairesFragment.newInstance(getString(R.string.main_visites), "Visites", 0));
+                afficherFragment(ItinerairesFragment.newInstance(getString(R.string.visites), "Visites", 0));
                 break;
             case R.id.btnBonsPlans:
                 afficherFragment(BonsPlansFragment.newInstance(getString(R.string.main_bons_plans), "Bons plans"));
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, intent);
         // DetailPOIActivity renvoie nid_iti quand un itineraire lie a ete choisi
         if (requestCode == REQUEST_POI && resultCode == RESULT_OK && intent != null && intent.hasExtra("nid_iti")) {
-            afficherFragment(ItinerairesFragment.newInstance(getString(R.string.main_visites), "Visites", intent.getLongExtra("nid_iti", 0)));
+            afficherFragment(ItinerairesFragment.newInstance(getString(R.string.visites), "Visites", intent.getLongExtra("nid_iti", 0)));
         }
     }
 
