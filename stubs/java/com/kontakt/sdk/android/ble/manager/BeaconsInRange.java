@@ -53,7 +53,7 @@ public final class BeaconsInRange {
     }
 
     /** The beacons of the last report. */
-    public static synchronized List<IEddystoneDevice> get() {
+    private static synchronized List<IEddystoneDevice> get() {
         return new ArrayList<>(inRange);
     }
 
