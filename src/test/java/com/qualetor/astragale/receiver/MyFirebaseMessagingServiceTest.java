@@ -54,5 +54,11 @@ public class MyFirebaseMessagingServiceTest {
         Intent ouvre = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), ouvre.getComponent().getClassName());
         assertEquals("Concert ce soir au kiosque", ouvre.getStringExtra("PUSH"));
+
+        // The next push replaces the notification, and it opens with its own text.
+        donnees.put("message", "{\"node_type\":\"poi\",\"nid\":101,\"alert\":\"Le jardin ferme à 19 h ce soir\"}");
+        service.onMessageReceived(new RemoteMessage("sns", donnees));
+        ouvre = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Le jardin ferme à 19 h ce soir", ouvre.getStringExtra("PUSH"));
     }
 }
