@@ -46,17 +46,13 @@ public class BackOfficeServer {
     public static final int PORT = 18080;
     public static final String DATA = "stubs/backoffice/data";
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private File dataDir;
     // zip answered instead of the packed data folder, when set (a test's broken or hostile zip)
     private byte[] zipRemplacement;
     // path?query of every request received, in order
     private final List<String> requests = new ArrayList<>();
 
-    private BackOfficeServer(HttpServer server, ExecutorService executor, File dataDir) {
-        this.server = server;
-        this.executor = executor;
+    private BackOfficeServer(File dataDir) {
         this.dataDir = dataDir;
     }
 
@@ -76,7 +72,7 @@ public class BackOfficeServer {
             return t;
         });
         http.setExecutor(executor);
-        BackOfficeServer backOffice = new BackOfficeServer(http, executor, dataDir);
+        BackOfficeServer backOffice = new BackOfficeServer(dataDir);
         http.createContext("/", backOffice::handle);
         http.start();
         return backOffice;
@@ -92,18 +88,9 @@ public class BackOfficeServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /** The data folder packed and served from the next request on. */
     public synchronized void setDataDir(File dataDir) {
         this.dataDir = dataDir;
-    }
-
-    public synchronized File getDataDir() {
-        return dataDir;
     }
 
     /** Bytes answered to both zip paths instead of the packed data folder; null packs the folder again. */

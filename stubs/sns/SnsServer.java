@@ -40,17 +40,12 @@ public class SnsServer {
     private static final String PASSWORD = "changeit";
     private static final String NAMESPACE = "http://sns.amazonaws.com/doc/2010-03-31/";
 
-    private final HttpsServer server;
     // "Action key=value ..." for every request received, in order
     private final List<String> requests = new ArrayList<>();
     // endpoint ARNs returned by CreatePlatformEndpoint, in order
     private final List<String> endpoints = new ArrayList<>();
     // subscription ARNs returned by Subscribe, in order
     private final List<String> subscriptions = new ArrayList<>();
-
-    private SnsServer(HttpsServer server) {
-        this.server = server;
-    }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18443;
@@ -72,14 +67,10 @@ public class SnsServer {
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        SnsServer sns = new SnsServer(https);
+        SnsServer sns = new SnsServer();
         https.createContext("/", sns::handle);
         https.start();
         return sns;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public List<String> requests() {

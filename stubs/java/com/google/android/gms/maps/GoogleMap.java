@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleMap: runs here without Play services and draws no
-// tiles. It keeps what is added to it, its map type, padding and camera; a camera move is applied
+// tiles. It keeps the markers, lines and overlays added to it, its map type, padding and camera; a camera move is applied
 // at once and then reported to the camera-change listener, as a real map does once a move ends.
 // The host side (a test, the start) reads what the map holds and taps it through the members
 // marked "stand-in addition".
@@ -52,15 +52,12 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
     private final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean buildingsEnabled = true;
     private final int[] padding = new int[4];
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0);
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
     private int inCameraListener;
 
     GoogleMap(SupportMapFragment fragment) {
@@ -72,7 +69,6 @@ public final class GoogleMap {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void setMapType(int type) {
@@ -99,7 +95,6 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public CameraPosition getCameraPosition() {
@@ -156,24 +151,21 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options);
-        polygons.add(polygon);
-        return polygon;
+        return new Polygon();
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(options);
+        GroundOverlay overlay = new GroundOverlay();
         groundOverlays.add(overlay);
         return overlay;
     }
 
-    /** Removes every marker, line, polygon and overlay; type, camera and listeners stay. */
+    /** Removes every marker, line and overlay; type, camera and listeners stay. */
     public void clear() {
         for (Marker marker : new ArrayList<>(markers)) {
             marker.remove();
         }
         polylines.clear();
-        polygons.clear();
         groundOverlays.clear();
     }
 
@@ -185,11 +177,6 @@ public final class GoogleMap {
     /** Stand-in addition for the host side: the lines on the map. */
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    /** Stand-in addition for the host side: the polygons on the map. */
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
     }
 
     /** Stand-in addition for the host side: the images laid on the map. */
@@ -207,12 +194,5 @@ public final class GoogleMap {
         }
         marker.showInfoWindow();
         animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), camera.zoom));
-    }
-
-    /** Stand-in addition for the host side: a tap on the map, away from any marker. */
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 }

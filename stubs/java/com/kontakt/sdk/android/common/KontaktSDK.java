@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-/** Keeps the API key. The stand-in sends nothing to Kontakt.io, so the key is only kept. */
+/** Checks that an API key is given. The stand-in sends nothing to Kontakt.io, so the key is not kept. */
 public final class KontaktSDK {
     /** Manifest meta-data (under application) that holds the key. */
     public static final String API_KEY_META_DATA = "kontakt.io.API_KEY";
-
-    private static String apiKey;
 
     private KontaktSDK() {
     }
@@ -36,7 +34,6 @@ public final class KontaktSDK {
         if (key == null || key.isEmpty()) {
             throw new IllegalArgumentException("Kontakt.io API key is missing (meta-data " + API_KEY_META_DATA + ")");
         }
-        apiKey = key;
         return new KontaktSDK();
     }
 }

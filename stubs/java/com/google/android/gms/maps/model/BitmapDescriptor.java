@@ -24,16 +24,6 @@ public final class BitmapDescriptor {
         return resourceId;
     }
 
-    /** Stand-in addition for the host side: the file path, null when not made from a file. */
-    public String getPath() {
-        return path;
-    }
-
-    /** Stand-in addition for the host side: the bitmap, null when not made from a bitmap. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof BitmapDescriptor)) {

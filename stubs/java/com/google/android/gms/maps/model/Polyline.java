@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' maps Polyline: runs here without Play services. A line made
-// by GoogleMap.addPolyline, with the points, width and colour of its options.
+// by GoogleMap.addPolyline, with the points of its options.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,24 +8,12 @@ import java.util.List;
 public final class Polyline {
 
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
