@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import sns.SnsServer;
 
-/** The push registration of AppDelegate's start-up with Amazon SNS (issue 7). */
+/** The push registration of AppDelegate's start-up with Amazon SNS. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDelegateTest {
 

@@ -166,7 +166,7 @@ public class MainActivityTest {
         assertEquals(601L, iti.getLongExtra("parametreIti", 0));
     }
 
-    /** Issue 10, slip 4: the pager goes to the itinerary asked for. */
+    /** The pager goes to the itinerary asked for. */
     @Test
     public void resultatNidItiAfficheCetItineraire() {
         MainActivity a = ouvrir();

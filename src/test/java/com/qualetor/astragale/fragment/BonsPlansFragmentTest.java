@@ -42,7 +42,7 @@ public class BonsPlansFragmentTest {
         SampleData.attendre(() -> true);
     }
 
-    /** Issue 10, slip 3: after a filter that finds nothing, the list shows again. */
+    /** After a filter that finds nothing, the list shows again. */
     @Test
     public void filtreParCategoriesCocheesEtCasesGardees() {
         View ecran = MainActivityTest.afficher(MainActivityTest.ouvrir(), R.id.btnBonsPlans).getView();
