@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleMap: runs here without Play services and draws no
-// tiles. It keeps the markers, lines and overlays added to it, its map type, padding and camera; a camera move is applied
-// at once and then reported to the camera-change listener, as a real map does once a move ends.
+// tiles. It keeps the markers, lines and overlays added to it, its map type, padding and camera;
+// a camera move is applied at once and then reported to the camera-change listener, as a real map
+// does once a move ends.
 // The host side (a test, the start) reads what the map holds and taps it through the members
 // marked "stand-in addition".
 package com.google.android.gms.maps;
