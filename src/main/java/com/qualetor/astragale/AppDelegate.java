@@ -447,6 +447,15 @@ public class AppDelegate extends Application implements LevelUp.LevelUpdated {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // Closing again after a successful copy does nothing; after a failure it releases the
+            // files.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -90,7 +90,8 @@ public class BatteryBeaconUpdate {
         SharedPreferences settings = c.getSharedPreferences(c.getString(R.string.pref_beacon), Context.MODE_PRIVATE);
 
         // One AsyncTask is started per beacon. The removal in onPostExecute runs later on the main
-        // thread, so a new value saved in between for the same id is deleted as well.
+        // thread, and only if the stored value is still the one sent, so a new value saved in
+        // between for the same id is kept.
         for (String idBeacon : lstBeacon) {
 
             // Only beacons listed in the database and holding a stored value are sent. Stored
@@ -114,6 +115,7 @@ public class BatteryBeaconUpdate {
     private class SendBatteryBOAsync extends AsyncTask<String, Integer, String> {
 
         private Context c;
+        private String valueStatus;
 
         SendBatteryBOAsync(Context c) {
             this.c = c;
@@ -123,7 +125,7 @@ public class BatteryBeaconUpdate {
         protected String doInBackground(String... param) {
 
             String idBeacon = param[0];
-            String valueStatus = param[1];
+            valueStatus = param[1];
 
             HttpURLConnection urlConnection = null;
             try {
@@ -172,8 +174,11 @@ public class BatteryBeaconUpdate {
             // on the next sendBeaconBatteryBO call.
             if (idBeacon == null)
                 return;
-            // On supprime la mise a jour du beacon
-            removeBeaconBattery(c, idBeacon);
+            // On supprime la mise a jour du beacon, sauf si une valeur plus recente a ete stockee
+            // entre-temps : elle reste pour le prochain envoi.
+            SharedPreferences settings = c.getSharedPreferences(c.getString(R.string.pref_beacon), Context.MODE_PRIVATE);
+            if (String.valueOf(settings.getInt(idBeacon, -1)).equals(valueStatus))
+                removeBeaconBattery(c, idBeacon);
         }
     }
 

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -72,9 +73,10 @@ public class ChargementZipManager {
 
     /**
      * Listeners are notified from two threads. updateMax and updateDownload run on the background
-     * thread, and the other callbacks run on the UI thread.
+     * thread, and the other callbacks run on the UI thread. Each loop walks a snapshot of the list,
+     * so a screen may add or remove itself meanwhile.
      */
-    private final Collection<ZipChargementListener> temperatureListeners = new ArrayList<>();
+    private final Collection<ZipChargementListener> temperatureListeners = new CopyOnWriteArrayList<>();
 
 
     private ChargementZipManager() {

@@ -88,7 +88,9 @@ public class DetectBeaconUpdate {
                 Log.e("WS", "malformetexception >> " + e1);
                 return null;
             } finally {
-                urlConnection.disconnect();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return idPoi;
         }

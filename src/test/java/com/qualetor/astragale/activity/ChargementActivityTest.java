@@ -23,6 +23,8 @@ import com.qualetor.astragale.BDD.object.Configuration;
 import com.qualetor.astragale.R;
 import com.qualetor.astragale.SampleData;
 import com.qualetor.astragale.constante.Constantes;
+import com.qualetor.astragale.manager.ChargementZipManager;
+import com.qualetor.astragale.manager.ZipChargementListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,6 +188,23 @@ public class ChargementActivityTest {
         assertEquals(activity.getString(R.string.updateDate, new SimpleDateFormat("dd/MM/yyyy HH:mm").format(date)),
                 texteDate.getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A screen that registers for the load while the download reports its progress. */
+    @Test
+    public void unEcranSInscritPendantLeTelechargement() {
+        ChargementZipManager.getInstance().addLoadListener(new ZipChargementListener() {
+            public void onPreExecuteZip() { }
+            public void onPostExcecuteZip() { }
+            public void updateMax(int max) { }
+            public void updateDownload(int value) {
+                if (value == 1)
+                    ChargementZipManager.getInstance().addLoadListener(this);
+            }
+            public void errorZip() { }
+            public void successZip() { }
+        });
+        SampleData.importer(RuntimeEnvironment.getApplication());
     }
 
     /** Sets the connections that MSFunctions.isConnectionAvailable reads. */

@@ -240,7 +240,7 @@ public class PoiDAO {
 				"T.index_tab I FROM "+TABLE_NAME+" P INNER JOIN tab_poi T ON P."+KEY+" = T.id_poi "+
 				"WHERE P."+IS_PARENT+" = 0 AND T.image_url NOT LIKE '' AND (IS_H = 0 OR (IS_H = 1 AND IS_V = 1)) "+
 				"GROUP BY P."+KEY+
-				" HAVING MIN(I) ";
+				" HAVING MIN(I) IS NOT NULL ";
 		// Column order is 0 nid, 1 name, 2 POI image, 3 tab image, 4 IS_V, 5 IS_H, 6 tab index.
 		// The result keeps the tab image (3), not the POI's own.
 		Cursor cursor = mDb.rawQuery(request+ "ORDER BY I", new String[] {});

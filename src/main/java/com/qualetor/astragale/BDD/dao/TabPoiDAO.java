@@ -81,8 +81,10 @@ public class TabPoiDAO {
             cv.put(TabPoiDAO.LEXIQUE, tabPOI.getLexique());
             cv.put(TabPoiDAO.INDEX, tabPOI.getIndex());
             cv.put(TabPoiDAO.IMAGE_URL, tabPOI.getImageUrl());
+            cv.put(TabPoiDAO.IMAGE_ALT, tabPOI.getImageAlt());
             cv.put(TabPoiDAO.ID_POI, tabPOI.getIdPOI());
             cv.put(TabPoiDAO.BANDEAU_URL, tabPOI.getHeadImageUrl());
+            cv.put(TabPoiDAO.BANDEAU_ALT, tabPOI.getHeadImageAlt());
             cv.put(TabPoiDAO.AUDIO, tabPOI.getAudio());
             cv.put(TabPoiDAO.VIDEO, tabPOI.getVideo());
             cv.put(TabPoiDAO.LIBELLE_AUDIO, tabPOI.getAudioL());

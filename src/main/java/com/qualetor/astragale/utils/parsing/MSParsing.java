@@ -54,7 +54,8 @@ public class MSParsing {
 
         /**
          * Builds a child POI with its screens and buttons. Both the ecrans and boutons arrays must
-         * be present and hold objects, or getJSONObject throws JSONException.
+         * be present and hold objects, or getJSONArray or getJSONObject throws
+         * JSONException.
          */
         public static PointOfInterest ajouterItem(JSONObject dico) throws JSONException {
 
@@ -74,7 +75,7 @@ public class MSParsing {
             item.setImageUrl(dico.optString(IMAGE));
             item.setIsParent(false);
             List<POITab> MyTabs = new ArrayList<POITab>();
-            JSONArray dataTabs = dico.optJSONArray(ECRANS);
+            JSONArray dataTabs = dico.getJSONArray(ECRANS);
             // Screens reuse the POI keys: id, nom and order give each tab its nid, title and
             // position. Every tab also carries the owning POI nid.
             for (int i = 0; i < dataTabs.length(); i++) {
@@ -99,7 +100,7 @@ public class MSParsing {
             }
             item.setTabs(MyTabs);
             List<POIButton> MyBtns= new ArrayList<>();
-            JSONArray dataBtns = dico.optJSONArray(BOUTONS);
+            JSONArray dataBtns = dico.getJSONArray(BOUTONS);
             Log.d("BTN","bbtn > "+dataBtns.length());
             // Buttons carry their own order index and the owning POI nid, but no id of their own.
             for (int i = 0; i < dataBtns.length(); i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.qualetor.astragale.AppDelegate;
 import com.qualetor.astragale.SampleData;
@@ -19,8 +20,10 @@ import com.qualetor.astragale.BDD.object.Question;
 import com.qualetor.astragale.BDD.object.Quizz;
 import com.qualetor.astragale.manager.LevelUp;
 import com.qualetor.astragale.utils.parsing.BonPlanParsage;
+import com.qualetor.astragale.utils.parsing.MSParsing;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -241,6 +244,38 @@ public class BaseDAOTest {
         niveau(3);
         photos(1);
         niveau(4);
+    }
+
+    @Test
+    public void ongletsDIndexZeroAvecTextesAlternatifs() throws Exception {
+        POITab premier = onglet(101, 0, "premier.png");
+        premier.setImageAlt("Tympan sculpté");
+        premier.setHeadImageAlt("Façade");
+        bdd.insertTabList(Arrays.asList(premier, onglet(101, 1, "second.png"), onglet(102, 1, "nef.png")));
+
+        POITab lu = bdd.selectTabByPoi(101).get(0);
+        assertEquals("Tympan sculpté", lu.getImageAlt());
+        assertEquals("Façade", lu.getHeadImageAlt());
+        // l'image d'un POI dans la liste des photos est celle de son premier onglet, même d'index 0
+        List<PointOfInterest> avecPhoto = bdd.selectAllPoisWithPhoto();
+        assertEquals(Arrays.asList(101L, 102L), tri(nids(avecPhoto)));
+        for (PointOfInterest p : avecPhoto)
+            assertEquals(p.getNid() == 101 ? "premier.png" : "nef.png", p.getImageUrl());
+
+        // un POI sans tableau d'écrans est refusé par l'erreur JSON que ses appelants attendent
+        try {
+            MSParsing.POIParsage.ajouterItem(new JSONObject().put("id", 104).put("boutons", new JSONArray()));
+            fail();
+        } catch (JSONException attendue) {
+        }
+    }
+
+    private static POITab onglet(long poi, int index, String image) {
+        POITab t = new POITab();
+        t.setIdPOI(poi);
+        t.setIndex(index);
+        t.setImageUrl(image);
+        return t;
     }
 
     // ------------------------------------------------------------------------------------------
