@@ -95,6 +95,7 @@ public class AProposActivity extends AppCompatActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 
+		dialog.dismiss();
 		dialog = null;
 		ChargementZipManager.getInstance().removeLoadListener(this);
 	}
@@ -111,7 +112,7 @@ public class AProposActivity extends AppCompatActivity implements View.OnClickLi
 			break;
 		case R.id.partager:
 			intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/*");
+			intent.setType("text/plain");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.partageObject, getString(R.string.app_name)));
 			intent.putExtra(Intent.EXTRA_TEXT,

@@ -252,10 +252,10 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                     if(poi==null){
                         poi = commercantsLiees.get(i + 1);
                     }
-                    // Only points whose latitude and longitude are both strictly positive get a
-                    // marker. Other points can still be reached with the Next button but not by
-                    // tapping the map.
-                    if (poi != null && poi.getLatitude() > 0 && poi.getLongitude() > 0) {
+                    // Only points with a latitude and a longitude other than 0 get a marker; 0 is
+                    // stored for a missing position. Other points can still be reached with the
+                    // Next button but not by tapping the map.
+                    if (poi != null && poi.getLatitude() != 0 && poi.getLongitude() != 0) {
                         Marker marker = mMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(poi.getLatitude(), poi.getLongitude()))
                                 .icon(BitmapDescriptorFactory.fromResource(resource)));
@@ -279,9 +279,8 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // The location warning is raised only when GPS is off while the network provider is on.
-        // With both providers off, only the Bluetooth state can trigger the dialog.
-        if (!gps_enabled && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) gpsDisable = true;
+        // The location warning is raised when both GPS and the network provider are off.
+        if (!gps_enabled && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) gpsDisable = true;
 
         if (bluetoothDisable || gpsDisable) {
             new android.app.AlertDialog.Builder(this)
@@ -493,7 +492,12 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                             String result = elements[elements.length - 1];
                             BaseDAO baseDAO = new BaseDAO(this);
                             baseDAO.open();
-                            PointOfInterest poi = baseDAO.selectPoiByNid(Long.parseLong(result));
+                            PointOfInterest poi = null;
+                            try {
+                                poi = baseDAO.selectPoiByNid(Long.parseLong(result));
+                            } catch (NumberFormatException e) {
+                                // a last segment that is not a number names no step
+                            }
                             baseDAO.close();
                             if (poi == null) {
                                 Snackbar changezMdpSnack = Snackbar.make(coordinatorLayout, getString(R.string.bad_qrcode), Snackbar.LENGTH_LONG)
@@ -746,7 +750,8 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
     public void detectBalise(PointOfInterest poiNearest) {
         // A beacon for the current step acts as arrival: details are revealed and distance
         // tracking stops.
-        if(poiNearest.getNid()==currentPoi.getNid()){
+        // Before the map is ready, or on an itinerary without steps, there is no current step.
+        if(currentPoi!=null && poiNearest.getNid()==currentPoi.getNid()){
             afficherDetailPoiMasque();
             ecoutePosition = false;
         }

@@ -138,6 +138,8 @@ public class DetailPOIActivity extends AppCompatActivity implements  View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_poi);
+        if (savedInstanceState != null)
+            currentPhotoPath = savedInstanceState.getString(PHOTO_PATH);
         idPoi = getIntent().getLongExtra(POI_NID, 0);
         type = getIntent().getIntExtra(TYPE_DETAIL, TYPE_DETAIL_NORMAL);
         bindActivity();
@@ -171,16 +173,23 @@ public class DetailPOIActivity extends AppCompatActivity implements  View.OnClic
                             public void onDone(String utteranceId) {
                                 String msg = "on done yext : "+utteranceId;
                                 Log.v("TEST",msg);
-                                // lecture de la phrase suivante
-                                if(indexPhrase<listePhrases.size()-1){
-                                    indexPhrase++;
-                                    tts.speak(listePhrases.get(indexPhrase), TextToSpeech.QUEUE_FLUSH, null, "myUtteranceId");
-                                }else{
-                                    indexPhrase=0;
-                                    if(btnLecture!=null){
-                                        btnLecture.setBackgroundResource(R.drawable.btn_poi_lecture);
+                                // Text-to-speech calls back on its own thread; the sentences, their
+                                // index and the button belong to the main thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // lecture de la phrase suivante
+                                        if(indexPhrase<listePhrases.size()-1){
+                                            indexPhrase++;
+                                            tts.speak(listePhrases.get(indexPhrase), TextToSpeech.QUEUE_FLUSH, null, "myUtteranceId");
+                                        }else{
+                                            indexPhrase=0;
+                                            if(btnLecture!=null){
+                                                btnLecture.setBackgroundResource(R.drawable.btn_poi_lecture);
+                                            }
+                                        }
                                     }
-                                }
+                                });
 
                             }
                         });
@@ -442,6 +451,18 @@ public class DetailPOIActivity extends AppCompatActivity implements  View.OnClic
         ActivityCompat.requestPermissions(DetailPOIActivity.this,  new String[]{Manifest.permission.CAMERA}, 102);
     }
     String currentPhotoPath;
+    private static final String PHOTO_PATH = "currentPhotoPath";
+
+    /**
+     * The activity may be recreated while the camera app is open; the path of the file it writes
+     * is kept for SauverPhoto.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_PATH, currentPhotoPath);
+    }
+
     /**
      * Name pattern is "JPEG_" + yyyyMMdd_HHmmss + "_", followed by a unique suffix from
      * createTempFile and ".jpg". The path is kept for SauverPhoto.
@@ -464,7 +485,7 @@ public class DetailPOIActivity extends AppCompatActivity implements  View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 100: the file is named dir + millis + ".jpg" and the capture replies with
         // TAKE_PHOTO_CODE. Code 102, asked by checkPermissionAndStart, takes the photo once granted.
-        // Code 200 only shows a message when the permission is refused.
+        // Codes 102 and 200 show a message when the permission is refused.
         if(100 == requestCode){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 count = new Date().getTime();
@@ -484,8 +505,12 @@ public class DetailPOIActivity extends AppCompatActivity implements  View.OnClic
             }else{
                 Snackbar.make(findViewById(R.id.viewA), getString(R.string.autoriserPhoto), Snackbar.LENGTH_LONG).show();
             }
-        }else if(102 == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            checkPermissionAndStart();
+        }else if(102 == requestCode){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                checkPermissionAndStart();
+            } else {
+                Snackbar.make(findViewById(R.id.viewA), getString(R.string.autoriserPhoto), Snackbar.LENGTH_LONG).show();
+            }
         }else if(200 == requestCode){
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Snackbar.make(findViewById(R.id.viewA), getString(R.string.autoriserContact), Snackbar.LENGTH_LONG).show();

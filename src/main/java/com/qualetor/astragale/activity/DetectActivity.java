@@ -36,7 +36,12 @@ public class DetectActivity extends AppCompatActivity {
             // "/node/42" gives nid 42. Shorter paths or other prefixes open nothing.
             if(path != null && path.length()>6 && path.substring(0,6).equals("/node/")) {
                 // le nid suit le prefixe "/node/"
-                long id = Long.parseLong(data.getEncodedPath().substring(6));
+                long id = 0;
+                try {
+                    id = Long.parseLong(data.getEncodedPath().substring(6));
+                } catch (NumberFormatException e) {
+                    // a nid that is not a number opens nothing
+                }
                 if(id>0){
 
                     BaseDAO dataBaseDAO = new BaseDAO(this);

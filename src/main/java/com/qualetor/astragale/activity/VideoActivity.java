@@ -43,6 +43,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      */
     public String nomPage = "video_poi_NOMduPOI.html";
     private boolean besoinEcouteur;
+    /** Music stream volume before mute, or -1 when not muted. */
+    private int volumeAvantMute = -1;
 
     private MusicIntentReceiver myReceiver;
     private AlertDialog alert;
@@ -144,11 +146,14 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     /**
      * Mutes the music stream and sets its volume to 0, sets the player volume to 0 if the player
-     * exists, then shows the headphone dialog.
+     * exists, then shows the headphone dialog. unmute gives the stream its volume back.
      */
     private void mute() {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        // The volume from before the first mute is kept for unmute.
+        if (volumeAvantMute < 0)
+            volumeAvantMute = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
         amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 
         if (mediaPlayer != null)
@@ -161,6 +166,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     public void unmute() {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        if (volumeAvantMute >= 0) {
+            amanager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeAvantMute, 0);
+            volumeAvantMute = -1;
+        }
 
         if (mediaPlayer != null)
             mediaPlayer.setVolume(1, 1);
@@ -268,6 +277,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         mediaPlayer.stop();
+        // surfaceCreated builds a new player for the next surface, so this one is freed.
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     @Override

@@ -39,8 +39,10 @@ public class Vue360Activity extends AppCompatActivity {
         String vue = getIntent().getStringExtra("url_vue360");
         String nom = getIntent().getStringExtra("nom");
 
-        if (vue == null || vue.equals(""))
+        if (vue == null || vue.equals("")) {
             finish();
+            return;
+        }
 
         nomPage = "vue360_poi_" + nom + ".html";
         webView = (WebView) findViewById(R.id.webView);
@@ -52,10 +54,11 @@ public class Vue360Activity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setAllowContentAccess(true);
-        // Enabled only when the release string does not start with "1." or "2.". It lets the
-        // page's scripts read neighbouring local files.
+        // The page lies in shared external storage, where another app may write, so its scripts
+        // get no read access to other local files. Its images and scripts still load as page
+        // resources.
         if (!Build.VERSION.RELEASE.startsWith("1.") && !Build.VERSION.RELEASE.startsWith("2."))
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setUseWideViewPort(true);

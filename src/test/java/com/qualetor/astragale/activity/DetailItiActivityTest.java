@@ -25,8 +25,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.qualetor.astragale.BDD.dao.BaseDAO;
+import com.qualetor.astragale.BDD.dao.PoiDAO;
+import com.qualetor.astragale.BDD.object.PointOfInterest;
 import com.qualetor.astragale.R;
 import com.qualetor.astragale.SampleData;
+import com.qualetor.astragale.utils.beacon.BeaconManagerMS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +176,31 @@ public class DetailItiActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutBtn).getVisibility());
         assertEquals(2, visites());
         assertEquals(activity.getString(R.string.finish), suivant.getText().toString());
+    }
+
+    @Test
+    public void uneEtapeALOuestDuMeridienALeSonRepere() {
+        BaseDAO bdd = new BaseDAO(app);
+        bdd.open().execSQL("UPDATE " + PoiDAO.TABLE_NAME + " SET " + PoiDAO.LONGITUDE + " = ? WHERE "
+                + PoiDAO.KEY + " = ?", new Object[]{-1.55, 103});
+        bdd.close();
+        List<Marker> reperes = carte(ouvrir(601)).getMarkers();
+        assertEquals(4, reperes.size());
+        assertEquals(new LatLng(45.7604, -1.55), reperes.get(3).getPosition());
+    }
+
+    /** A beacon heard before the map is ready, while there is no current step yet. */
+    @Test
+    public void uneBaliseAvantLaCarteNeChangeRien() {
+        Intent intent = new Intent(app, DetailItiActivity.class).putExtra("parametreIti", 601L);
+        DetailItiActivity activity = Robolectric.buildActivity(DetailItiActivity.class, intent).create().get();
+        BaseDAO bdd = new BaseDAO(app);
+        bdd.open();
+        PointOfInterest portail = bdd.selectPoiByNid(101);
+        bdd.close();
+        BeaconManagerMS.getInstance().detectPoi(portail);
+        idle();
+        assertEquals("Portail roman", texte(activity, R.id.titrePoi));
     }
 
     private DetailItiActivity ouvrir(long nid) {

@@ -3,6 +3,7 @@ package com.qualetor.astragale.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -233,6 +236,54 @@ public class DetailPOIActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Le portail est sculpté de scènes de la vie des moines", " Il date du douzième siècle"),
                 tts.getSpokenTextList());
+    }
+
+    /** The engine reports the end of speech on its own thread. */
+    @Test
+    public void laFinDeLectureSignaleeParLeMoteurRendLeBouton() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+        DetailPOIActivity a = ouvrir(102);
+        shadowOf(a.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Button lecture = page(a, R.id.pager, 0).findViewById(R.id.btnLectureAudio);
+        lecture.performClick();
+        assertEquals(R.drawable.btn_poi_lecture_pause, shadowOf(lecture.getBackground()).getCreatedFromResId());
+
+        Throwable[] erreur = {null};
+        Thread moteur = new Thread(() -> {
+            try {
+                shadowOf(a.tts).getUtteranceProgressListener().onDone("myUtteranceId");
+            } catch (Throwable t) {
+                erreur[0] = t;
+            }
+        });
+        moteur.start();
+        moteur.join();
+        assertNull(erreur[0]);
+        // the button is changed on the main thread only
+        assertEquals(R.drawable.btn_poi_lecture_pause, shadowOf(lecture.getBackground()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.btn_poi_lecture, shadowOf(lecture.getBackground()).getCreatedFromResId());
+    }
+
+    /** The screen may be rebuilt while the camera app is open: the photo is saved all the same. */
+    @Test
+    public void laPhotoSEnregistreQuandLEcranEstRecreePendantLaPrise() throws Exception {
+        SampleData.importer(app);
+        ActivityController<DetailPOIActivity> ecran = Robolectric.buildActivity(DetailPOIActivity.class,
+                new Intent(app, DetailPOIActivity.class).putExtra(DetailPOIActivity.POI_NID, 101L)).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ecran.get().findViewById(R.id.btnPhoto).performClick();
+        Files.write(new File(ecran.get().currentPhotoPath).toPath(), new byte[]{5, 6});
+
+        ecran.recreate();
+        shadowOf(ecran.get()).callOnActivityResult(DetailPOIActivity.CAMERA_REQUEST, Activity.RESULT_OK, null);
+        SampleData.attendre(() -> {
+            BaseDAO d = new BaseDAO(app);
+            d.open();
+            List<Photo> photos = d.selectAllPhotos();
+            d.close();
+            return photos.size() == 1 && photos.get(0).getIdPoi() == 101;
+        });
     }
 
     @Test

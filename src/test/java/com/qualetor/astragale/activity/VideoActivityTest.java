@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -80,17 +81,31 @@ public class VideoActivityTest {
         assertFalse(bouton.isActivated());
         bouton.performClick();
         assertEquals(View.VISIBLE, sousTitres.getVisibility());
+
+        // l'écran quitté, sa surface disparaît et le lecteur est libéré
+        MediaPlayer lecteur = a.mediaPlayer;
+        SurfaceView surface = a.findViewById(R.id.videoView);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            c.surfaceDestroyed(surface.getHolder());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lecteur).getState());
     }
 
     @Test
     public void demandeDesEcouteursQuandLOngletEnVeut() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         VideoActivity a = lire(true);
 
         AlertDialog dialogue = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogue.isShowing());
         assertEquals(a.getString(R.string.need_headphone), shadowOf(dialogue).getMessage().toString());
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertEquals(0f, shadowOf(a.mediaPlayer).getLeftVolume(), 0f);
+
+        // les écouteurs branchés, le son revient à son volume d'avant
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -45,8 +45,11 @@ public class Vue360ActivityTest {
 
         File page = new File(Constantes.PATH_DIR(app) + "vue360/cloitre.html");
         assertTrue(page.exists());
-        assertEquals("file://" + page.getPath(), shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView vue = a.findViewById(R.id.webView);
+        assertEquals("file://" + page.getPath(), shadowOf(vue).getLastLoadedUrl());
         assertFalse(a.isFinishing());
+        // la page vient d'un dossier partagé : ses scripts ne lisent pas les autres fichiers
+        assertFalse(vue.getSettings().getAllowFileAccessFromFileURLs());
     }
 
     @Test
