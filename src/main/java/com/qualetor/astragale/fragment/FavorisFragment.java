@@ -255,10 +255,11 @@ public class FavorisFragment extends AbstractFragment implements View.OnClickLis
 
         base.close();
 
-        // Only hides the empty message; it is shown again by the delete action when the list runs
-        // out.
+        // The empty message shows only when there is no favourite, also after a reload.
         if (listePoi.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
         }
 
         listviewadapter = new ListViewAdapter(getActivity(), R.layout.row_favoris, listePoi);

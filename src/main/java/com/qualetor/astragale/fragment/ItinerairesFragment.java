@@ -436,8 +436,8 @@ public class ItinerairesFragment extends AbstractFragment implements View.OnClic
                         PointOfInterest poi = hashPoi.get(k + 1);
                         if (poi == null) poi = hashCommercant.get(k + 1);
                         if (poi != null) {
-                            // Skips zero and negative coordinates.
-                            if(poi.getLatitude() > 0 && poi.getLongitude() > 0){
+                            // Skips zero coordinates, stored for a missing position.
+                            if(poi.getLatitude() != 0 && poi.getLongitude() != 0){
                                 // Uses the drawable "pin_<position>". getIdentifier returns 0 when
                                 // no such drawable exists.
                                 int photo = getResources().getIdentifier("pin_" + (k+1), "drawable",
@@ -477,8 +477,10 @@ public class ItinerairesFragment extends AbstractFragment implements View.OnClic
             }
         }
 
-        // Adds a marker at the last known location after every draw.
+        // Adds a marker at the last known location after every draw, in place of the previous one,
+        // which a draw that does not clear the map leaves.
         if (LocationSingleton.getInstance().getLastLocation() != null) {
+            if (moi != null) moi.remove();
             moi = mMap.addMarker(new MarkerOptions()
                     .position(new LatLng(LocationSingleton.getInstance().getLastLocation().getLatitude(), LocationSingleton.getInstance().getLastLocation().getLongitude()))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icone_map_moi)));        }

@@ -163,9 +163,9 @@ public class LieuxFragment extends AbstractFragment
 
         }
 
-        // These two polygons are filled with the background colour and drawn under a plan to hide
-        // the map around it. Latitudes stop at ±85 because the map's Mercator projection cannot
-        // show the poles.
+        // These two polygons, the eastern and the western half of the world, are filled with the
+        // background colour and drawn under a plan to hide the map around it. Latitudes stop at
+        // ±85 because the map's Mercator projection cannot show the poles.
         rectOptionsMoitie1 = new PolygonOptions()
             .add(new LatLng(85, 0),
                 new LatLng(85, 180),
@@ -175,8 +175,8 @@ public class LieuxFragment extends AbstractFragment
             .strokeWidth(0);
         rectOptionsMoitie2 = new PolygonOptions()
             .add(new LatLng(85, 0),
-                new LatLng(85, 179.9),
-                new LatLng(-85, 179.9),
+                new LatLng(85, -179.9),
+                new LatLng(-85, -179.9),
                 new LatLng(-85, 0))
             .fillColor( getResources().getColor(R.color.color_background))
             .strokeWidth(0);
@@ -222,9 +222,9 @@ public class LieuxFragment extends AbstractFragment
                 List<PointOfInterest> pois = entry.getValue();
 
 
-                // Points with a latitude or longitude of 0 or below are treated as having no
-                // position and are not placed.
-                if(lieu.getLatitude()>0 && lieu.getLongitude()>0){
+                // Points with a latitude or longitude of 0 are treated as having no position and
+                // are not placed.
+                if(lieu.getLatitude()!=0 && lieu.getLongitude()!=0){
                     MyItem offsetItem = new MyItem(   lieu.getLatitude(), lieu.getLongitude(), lieu, R.drawable.pin_detected,R.drawable.pin_selected,R.drawable.pin_unselected);
                     mClusterManager.addItem(offsetItem);
                     builder.include(new LatLng(  lieu.getLatitude(), lieu.getLongitude()));
@@ -269,7 +269,7 @@ public class LieuxFragment extends AbstractFragment
 
             for (int i = 0; i <  lieuxAndPois.get(lieu).size(); i++) {
                 PointOfInterest poi = lieuxAndPois.get(lieu).get(i);
-                if (poi.getLatitude() > 0 && poi.getLongitude() > 0) {
+                if (poi.getLatitude() != 0 && poi.getLongitude() != 0) {
                     MyItem offsetItem = new MyItem(poi.getLatitude(), poi.getLongitude(), poi, R.drawable.pin_detected_poi, R.drawable.pin_selected_poi, R.drawable.pin_unselected_poi);
                     mClusterManager.addItem(offsetItem);
                     builder.include(new LatLng(poi.getLatitude(), poi.getLongitude()));
@@ -286,7 +286,7 @@ public class LieuxFragment extends AbstractFragment
 
             for (int i = 0; i < listeCommercants.size(); i++) {
                 Commercant commercant = listeCommercants.get(i);
-                if(commercant.getLieuxNid()==lieu.getNid() && commercant.getLatitude() > 0 && commercant.getLongitude() > 0){
+                if(commercant.getLieuxNid()==lieu.getNid() && commercant.getLatitude() != 0 && commercant.getLongitude() != 0){
                     // Pin drawables are looked up by name, as "<categorie>_detected", "_selected"
                     // and "_unselected". getIdentifier returns 0 for an unknown name, which falls
                     // back to the defaut_* pins.
@@ -341,6 +341,7 @@ public class LieuxFragment extends AbstractFragment
                     // the items cover a smaller area or there are none.
                     builder.include(southWestCorner);
                     builder.include(northEastCorner);
+                    find = true;
                 }else{ etatBloqued = false;
                     if(isSatellite){ mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID); }
                     else{ mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); } btnSat.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,9 +15,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.qualetor.astragale.BDD.dao.BaseDAO;
+import com.qualetor.astragale.BDD.dao.CommercantDAO;
+import com.qualetor.astragale.BDD.dao.PoiDAO;
 import com.qualetor.astragale.BDD.object.PointOfInterest;
 import com.qualetor.astragale.R;
 import com.qualetor.astragale.SampleData;
@@ -140,6 +146,29 @@ public class MainActivityTest {
         Intent commerce = shadowOf(a).getNextStartedActivity();
         assertEquals(CommercantActivity.class.getName(), commerce.getComponent().getClassName());
         assertEquals(301L, commerce.getLongExtra("poiNid", 0));
+    }
+
+    /** A place with a plan and no positioned POI or shop: the map frames the plan and keeps to it. */
+    @Test
+    public void unPlanSansPointPositionneCadreLaCarte() {
+        SampleData.importer(RuntimeEnvironment.getApplication());
+        BaseDAO bdd = new BaseDAO(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = bdd.open();
+        db.execSQL("UPDATE " + PoiDAO.TABLE_NAME + " SET " + PoiDAO.LATITUDE + " = 0, " + PoiDAO.LONGITUDE
+                + " = 0 WHERE " + PoiDAO.ID_PARENT + " = ?", new Object[]{10});
+        db.execSQL("UPDATE " + CommercantDAO.TABLE_NAME + " SET " + CommercantDAO.LATITUDE + " = 0, "
+                + CommercantDAO.LONGITUDE + " = 0 WHERE " + CommercantDAO.NID_LIEU + " = ?", new Object[]{10});
+        bdd.close();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleMap carte = carte(afficher(a, R.id.btnLieux));
+        carte.clickMarker(marqueur(carte, "Abbaye du Val"));
+        a.findViewById(R.id.descriptionPOI).performClick();
+        assertEquals(1, carte.getGroundOverlays().size());
+
+        // moved off the plan, the map comes back to it
+        carte.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.85, 2.35), 15));
+        assertEquals(45.76, carte.getCameraPosition().target.latitude, 1e-3);
+        assertEquals(4.83, carte.getCameraPosition().target.longitude, 1e-3);
     }
 
     @Test
