@@ -101,9 +101,10 @@ public class MSFunctions {
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (mWifi.isConnected()) {
+        // A device without Wi-Fi or without a mobile radio has no NetworkInfo for it.
+        if (mWifi != null && mWifi.isConnected()) {
             return 23;
-        }else if(mMobile.isConnected()) {
+        }else if(mMobile != null && mMobile.isConnected()) {
             return 22;
         } else {
             return 21;
@@ -161,7 +162,7 @@ public class MSFunctions {
         // Booleans are passed as "true"/"false" text.
         String body = c.getString(R.string.body_mail_bug, nomApp, version, modele, sdk, release, typeConnectivity, String.valueOf(memTotal), String.valueOf(memLibre), langue, pays, fuseau, fuseauId, espaceLibre, IdAmazon, IdIOSNotif, String.valueOf(isBluetoothEnabled()), String.valueOf(isLocationEnabled(c)), String.valueOf(locationKO), String.valueOf(scanKO), String.valueOf(bleKO));
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("image/*");
+        emailIntent.setType("message/rfc822");
         // Required because c may not be an Activity, and starting an activity from a non-Activity
         // context needs FLAG_ACTIVITY_NEW_TASK.
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -40,6 +40,10 @@ public class MSFunctionsTest {
         assertEquals(MSFunctions.CONNECTION_3G, MSFunctions.isConnectionAvailable(activity));
         reseaux(false, false);
         assertEquals(MSFunctions.CONNECTION_OFF, MSFunctions.isConnectionAvailable(activity));
+        // une tablette Wi-Fi seule, Wi-Fi coupé : pas de réseau mobile du tout
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(MSFunctions.CONNECTION_OFF, MSFunctions.isConnectionAvailable(activity));
     }
 
     @Test

@@ -109,8 +109,9 @@ public class BeaconRangingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Id is the last four digits of the clock, so it ranges from 0 to 9999.
-        int notificationId = (int) (System.currentTimeMillis() % 10000);
+        // Id is the last four digits of the clock plus one, so it ranges from 1 to 10000:
+        // startForeground refuses 0.
+        int notificationId = (int) (System.currentTimeMillis() % 10000) + 1;
         NotificationCompat.Builder mBuilder;
 
 

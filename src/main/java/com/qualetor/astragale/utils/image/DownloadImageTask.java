@@ -51,13 +51,21 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return mIcon11;
     }
 
     protected void onPostExecute(Bitmap result) {
         if(!cancelTask) {
-            if (callbackToCall != null) {
+            // A task made with the ImageView alone has no callback, and still shows its image.
+            if (callbackToCall != null || bmImage != null) {
                 if (result != null) {
                     if (bmImage != null) {
                         bmImage.setImageBitmap(result);
@@ -66,7 +74,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                         callbackToCall.onSuccess(result);
                     }
                 }
-                else {
+                else if (callbackToCall != null) {
                     callbackToCall.onError();
                 }
             }

@@ -158,6 +158,7 @@ public class ImageViewWS extends ImageView {
     }
 
     public void loadImageFromAsset(String chemin){
+        animationApparition();
         new ReadAssetBitmapTask(context,chemin,new ReadAssetBitmapTask.Callback() {
             @Override
             public void onSuccess(Bitmap bmp) {

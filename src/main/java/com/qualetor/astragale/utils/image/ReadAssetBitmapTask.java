@@ -36,6 +36,7 @@ public class ReadAssetBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             AssetManager am = context.getAssets();
             in = am.open(chemin);
             Bitmap img = BitmapFactory.decodeStream(in);
+            in.close();
             return img;
         } catch (IOException e) {
             Log.v("TEST", "exception >> " + e);

@@ -23,7 +23,6 @@ import java.net.URL;
  */
 public class WSImageViewZoom extends ImageViewTouch {
 
-    private Drawable WSimg ;
     private WSImageViewZoom WSImageCourante;
     private Boolean WScancel = false;
     private String url="";
@@ -104,7 +103,11 @@ public class WSImageViewZoom extends ImageViewTouch {
             try {
 
                 InputStream is = (InputStream) new URL(url).getContent();
-                bitmap = BitmapFactory.decodeStream(is, null,o);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is, null,o);
+                } finally {
+                    is.close();
+                }
                 Log.d("TEST","Decoded successfully for sampleSize " + o.inSampleSize);
                 erreur = false;
             } catch (OutOfMemoryError outOfMemoryError) {
@@ -124,6 +127,9 @@ public class WSImageViewZoom extends ImageViewTouch {
     }
 
     private class getImageTask extends AsyncTask<String, Void, Integer> {
+
+        // Each task keeps the image it loaded, so a task that overlaps another shows its own.
+        private Drawable WSimg ;
 
         @Override
         protected void onPreExecute() {
@@ -153,8 +159,6 @@ public class WSImageViewZoom extends ImageViewTouch {
         protected Integer doInBackground(String... params) {
 
             if (params[0].toString() != null) {
-                // WSimg is shared by all tasks of this view, so when tasks overlap the last one to
-                // finish is what every later onPostExecute shows.
                 WSimg = LoadImageFromWebOperations(params[0].toString());
             }
             return 0;

@@ -46,10 +46,10 @@ public class WriteBitmapFileTask extends AsyncTask<Bitmap, Void, Boolean> {
         Bitmap bitmap = data[0];
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         try {
-            // If compress throws, bitmapdata is empty and a zero-length file is still written.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
         } catch (Exception ExceptionSaveImage) {
-
+            // Nothing is written, so an earlier file stays as it was.
+            return false;
         }
         byte[] bitmapdata = blob.toByteArray();
         try {
@@ -63,11 +63,14 @@ public class WriteBitmapFileTask extends AsyncTask<Bitmap, Void, Boolean> {
             File file = new File(folder, filename);
             // "rws" makes each write reach storage, with metadata, before it returns.
             RandomAccessFile out = new RandomAccessFile(file, "rws");
-            // Truncates an older, longer file. Without this, its trailing bytes would remain after
-            // the new data.
-            out.setLength(0);
-            out.write(bitmapdata);
-            out.close();
+            try {
+                // Truncates an older, longer file. Without this, its trailing bytes would remain
+                // after the new data.
+                out.setLength(0);
+                out.write(bitmapdata);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             return false;

@@ -80,7 +80,8 @@ public class LocationSingleton {
 
 
     /**
-     * Only the first call subscribes. Later calls return without using the context or the client.
+     * Only the first call subscribes. Later calls, until stopLocalisation, return without using
+     * the context or the client.
      */
     public void startLocalisation(Context ac) {
 
@@ -116,15 +117,21 @@ public class LocationSingleton {
                 fusedLocationClient.requestLocationUpdates(locationRequest,
                         locationCallback,
                         Looper.getMainLooper());
+                localisationEnable = true;
             }
         }
 
     }
 
+    /**
+     * After a stop, the next startLocalisation subscribes again.
+     */
     public void stopLocalisation() {
         if(fusedLocationClient != null)
         fusedLocationClient.removeLocationUpdates(locationCallback);
-
+        fusedLocationClient = null;
+        localisationEnCours = false;
+        localisationEnable = false;
     }
 
 
