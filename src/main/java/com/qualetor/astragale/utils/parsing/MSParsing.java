@@ -54,8 +54,7 @@ public class MSParsing {
 
         /**
          * Builds a child POI with its screens and buttons. Both the ecrans and boutons arrays must
-         * be present and hold objects, or getJSONArray or getJSONObject throws
-         * JSONException.
+         * be present and hold objects, or getJSONArray or getJSONObject throws JSONException.
          */
         public static PointOfInterest ajouterItem(JSONObject dico) throws JSONException {
 
