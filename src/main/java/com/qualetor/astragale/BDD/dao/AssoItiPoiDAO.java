@@ -45,10 +45,10 @@ public class AssoItiPoiDAO
 		for(int i=0; i<assoIti.size(); i++)
 		{
 			ContentValues cv = new ContentValues();
-			IsPoiOfIti id = assoIti.get(i);
-			cv.put(ITI, id.getNidIti());
-			cv.put(POI, id.getNidPoi());
-			cv.put(INDEX, id.getIndex());
+			IsPoiOfIti asso = assoIti.get(i);
+			cv.put(ITI, asso.getNidIti());
+			cv.put(POI, asso.getNidPoi());
+			cv.put(INDEX, asso.getIndex());
 			mDb.insert(TABLE_NAME, null, cv);
 		}
 		// endTransaction then commits every insert of the batch together.

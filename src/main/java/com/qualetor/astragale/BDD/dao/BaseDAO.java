@@ -72,18 +72,18 @@ public class BaseDAO extends DAOBase
 		PoiDAO.insertOrUpdatePoiList(mDb, POIs);
 	}
 	// Signale une visite pour un POI ou un commerce
-	public void setVisited(long nidPoiOrCom, long nidIti, boolean isPoi)
+	public void setVisited(long nidPoiOrCom, long nidParent, boolean isPoi)
 	{
 		// isPoi tells which table nidPoiOrCom belongs to; with the wrong flag the id is looked up
 		// in the other table.
 		if(isPoi)
 		{
-			// Only the POI path records the itinerary; nidIti is not passed on for a commerce.
-			PoiDAO.isVisited(mDb, mHandler, nidPoiOrCom, nidIti);
+			// Only the POI path marks the parent; nidParent is not passed on for a commerce.
+			PoiDAO.setVisited(mDb, mHandler, nidPoiOrCom, nidParent);
 		}
 		else
 		{
-			CommercantDAO.isVisited(mDb, mHandler, nidPoiOrCom);
+			CommercantDAO.setVisited(mDb, mHandler, nidPoiOrCom);
 		}
 	}
 	// Suppression des POI en favoris
@@ -250,11 +250,11 @@ public class BaseDAO extends DAOBase
 	
 	
 	// Recuperation de la liste des bons plans
-	public List<BonPlan> selectAllBonsPlans(List<String> cats, boolean flag)
+	public List<BonPlan> selectAllBonsPlans(List<String> cats, boolean filterDate)
 	{
-		// flag is passed on as filterDate: when true, deals whose end date is more than one day
-		// past are left out. A null or empty cats list means no category filter.
-		return BonPlanDAO.selectAllBonPlan(mDb, cats, flag);
+		// When filterDate is true, deals whose end date is more than one day past are left out.
+		// A null or empty cats list means no category filter.
+		return BonPlanDAO.selectAllBonPlan(mDb, cats, filterDate);
 	}
 	// Insertion de la liste des bons plans
 	public void insertBonsPlansList(List<BonPlan> bonplans)

@@ -3,6 +3,7 @@ package com.qualetor.astragale.BDD.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.qualetor.astragale.BDD.object.BonPlan;
@@ -46,7 +47,7 @@ public class BonPlanDAO
 		List<BonPlan> oldBon = selectAllBonPlan(mDb, null, false);
 		// Maps each nid already stored to its deal; it decides between update and insert below.
 		// The old list is read before any row is marked.
-		HashMap<Long, BonPlan> hela = new HashMap<Long, BonPlan>();
+		HashMap<Long, BonPlan> mapOldBon = new HashMap<Long, BonPlan>();
 		mDb.beginTransaction();
 		// On marque tous les anciens bons plans a supprimer
 		for(int i=0; i<oldBon.size(); i++)
@@ -59,7 +60,7 @@ public class BonPlanDAO
 			mDb.update(BonPlanDAO.TABLE_NAME, cv,
 					BonPlanDAO.KEY+" = ?",
 					new String[] {String.valueOf(b.getNid())});
-			hela.put(b.getNid(), b);
+			mapOldBon.put(b.getNid(), b);
 		}
 		mDb.setTransactionSuccessful();
 		mDb.endTransaction();
@@ -76,7 +77,7 @@ public class BonPlanDAO
 			cv.put(TO_DELETE, 0);
 			
 			// Update si deja en base, sinon insertion
-			if(hela.containsKey(b.getNid()))
+			if(mapOldBon.containsKey(b.getNid()))
 			{
 				cv.put(DESCRIPTIF, b.getDescriptif());
 				// The end date is stored as epoch milliseconds and read back with getLong. A null
@@ -118,25 +119,25 @@ public class BonPlanDAO
 	public static List<BonPlan> selectAllBonPlan(SQLiteDatabase mDb, List<String> cats, boolean filterDate)
 	{
 		// With no categories there is no WHERE clause, and every deal is returned.
-		String where0 = "";
+		String where = "";
 		List<String> args = new ArrayList<String>();
 		if(cats!=null && cats.size()>0)
 		{
-			where0 = " WHERE ";
+			where = " WHERE ";
 			for(int i=0; i<cats.size(); i++)
 			{
 				if(i>0)
 				{
-					where0 += " OR ";
+					where += " OR ";
 				}
 				// Categories are ORed, one bound placeholder each. For example, ["a","b"] gives
 				// "WHERE C.categorie = ? OR C.categorie = ?".
-				where0 += "C.categorie = ?";
+				where += "C.categorie = ?";
 				args.add(cats.get(i));
 			}
 		}
 		
-		Log.d("TEST","WHERE >> "+where0);
+		Log.d("TEST","WHERE >> "+where);
 		
 		List<BonPlan> list = new ArrayList<BonPlan>();
 		// LEFT JOIN keeps deals whose commerce is absent; their name and category then read as
@@ -153,13 +154,13 @@ public class BonPlanDAO
 				+ "FROM "+BonPlanDAO.TABLE_NAME + " BP "
 				+ "LEFT JOIN commercant C "
 				+ "ON C.nid_commercant = BP."+NID_COMMERCE
-				+ where0, args.toArray(new String[args.size()]));
+				+ where, args.toArray(new String[args.size()]));
 		
 		while(cursor.moveToNext())
 		{
 			Log.v("TEST", "date fin >> "+new Date(cursor.getLong(2)));
 			// On filtre si besoin sur la date de fin (un jour de marge)
-			if(!filterDate || cursor.getLong(2)+86400000L>=new Date().getTime())
+			if(!filterDate || cursor.getLong(2)+DateUtils.DAY_IN_MILLIS>=new Date().getTime())
 			{
 				// Kept while end date + 86,400,000 ms (24 h) >= now. A deal ending yesterday at
 				// 10:00 still shows until 10:00 today.
@@ -235,7 +236,7 @@ public class BonPlanDAO
 		while(cursor.moveToNext())
 		{
 			// On filtre sur la date de fin (un jour de marge)
-			if(cursor.getLong(2)+86400000L>=new Date().getTime())
+			if(cursor.getLong(2)+DateUtils.DAY_IN_MILLIS>=new Date().getTime())
 			{
 				// Same one-day margin as selectAllBonPlan, always applied here.
 				BonPlan b = new BonPlan();

@@ -91,18 +91,18 @@ public class CommercantDAO {
     public static void insertOrUpdateCommercantList(SQLiteDatabase mDb, List<Commercant> list){    	
 		// This query has no WHERE clause, so mapSaved gets the nid of every stored row, and only
 		// those nids take the update path.
-		List<Commercant> basdSaved = CommercantDAO.selectAllCommercantByLieux(mDb, 0);		
+		List<Commercant> listSaved = CommercantDAO.selectAllCommercantByLieux(mDb, 0);		
 		HashMap<Long, Commercant> mapSaved = new HashMap<Long, Commercant> (); 	
 		mDb.beginTransaction();
 		
 		// All rows are marked in one transaction that commits before any incoming data is written.
-		for (int i = 0; i < basdSaved.size(); i++) {
-			Commercant poi = basdSaved.get(i);
+		for (int i = 0; i < listSaved.size(); i++) {
+			Commercant comm = listSaved.get(i);
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(TO_DELETE, 1);
 						
-			mDb.update(CommercantDAO.TABLE_NAME, contentValues, KEY + " = ?", new String[] {String.valueOf(poi.getNid())});
-			mapSaved.put(poi.getNid(), poi);
+			mDb.update(CommercantDAO.TABLE_NAME, contentValues, KEY + " = ?", new String[] {String.valueOf(comm.getNid())});
+			mapSaved.put(comm.getNid(), comm);
 		}
 		
 		mDb.setTransactionSuccessful();
@@ -253,7 +253,7 @@ public class CommercantDAO {
      */
     public static Commercant selectCommerceByNid(SQLiteDatabase mDb,long nid){
 		
-    	Commercant poi = null;
+    	Commercant comm = null;
 		
 		String request = "SELECT "+KEY+", "+
                 NOM+", "+
@@ -277,30 +277,30 @@ public class CommercantDAO {
 		Cursor cursor =  mDb.rawQuery(request, new String[]{String.valueOf(nid)});
 		
 		if (cursor.moveToFirst()) {
-			poi = new Commercant();
-			poi.setNid(cursor.getLong(0));
-			poi.setName(cursor.getString(1));
-			poi.setCategorie(cursor.getString(2));
-			poi.setCategorieTitle(cursor.getString(3));
-			poi.setLieuxNid(cursor.getLong(4));
-			poi.setLatitude(cursor.getDouble(5));
-			poi.setLongitude(cursor.getDouble(6));
-			poi.setImageUrl(cursor.getString(7));
-			poi.setDescription(cursor.getString(8));
-			poi.setCourriel(cursor.getString(9));
-			poi.setPhone(cursor.getString(10));
-			poi.setWebsite(cursor.getString(11));
-			poi.setAdresse(cursor.getString(12));
-			poi.setCodePostal(cursor.getString(13));
-			poi.setVille(cursor.getString(14));
-			poi.setLabelAudio(cursor.getString(15));
-			poi.setOuverture(cursor.getString(16));
-			poi.setVideo(cursor.getString(17));
+			comm = new Commercant();
+			comm.setNid(cursor.getLong(0));
+			comm.setName(cursor.getString(1));
+			comm.setCategorie(cursor.getString(2));
+			comm.setCategorieTitle(cursor.getString(3));
+			comm.setLieuxNid(cursor.getLong(4));
+			comm.setLatitude(cursor.getDouble(5));
+			comm.setLongitude(cursor.getDouble(6));
+			comm.setImageUrl(cursor.getString(7));
+			comm.setDescription(cursor.getString(8));
+			comm.setCourriel(cursor.getString(9));
+			comm.setPhone(cursor.getString(10));
+			comm.setWebsite(cursor.getString(11));
+			comm.setAdresse(cursor.getString(12));
+			comm.setCodePostal(cursor.getString(13));
+			comm.setVille(cursor.getString(14));
+			comm.setLabelAudio(cursor.getString(15));
+			comm.setOuverture(cursor.getString(16));
+			comm.setVideo(cursor.getString(17));
 		} 
 
 		cursor.close();
 
-		return poi;
+		return comm;
 	}
     	
   /**
@@ -309,7 +309,7 @@ public class CommercantDAO {
    */
   public static Commercant selectCommerceByBeacon(SQLiteDatabase mDb,String id_beacon){
 		
-	  Commercant poi = null;
+	  Commercant comm = null;
 	  String request_wid_beacon = "SELECT "+KEY+", "+NOM+", "+BEACON+", "+IS_VISITED+" FROM "+CommercantDAO.TABLE_NAME+" WHERE "+BEACON_ANDROID+" = ?";
 	  
 	  Log.d("WS", "requete >> "+request_wid_beacon);
@@ -317,17 +317,17 @@ public class CommercantDAO {
 		Cursor cursor =  mDb.rawQuery(request_wid_beacon, new String[]{String.valueOf(id_beacon)});
 		
 		if (cursor.moveToFirst()) {
-			poi = new Commercant();
-			poi.setNid(cursor.getLong(0));
-			poi.setName(cursor.getString(1));
-			poi.setIdBeaconDrupal(cursor.getInt(2));	
+			comm = new Commercant();
+			comm.setNid(cursor.getLong(0));
+			comm.setName(cursor.getString(1));
+			comm.setIdBeaconDrupal(cursor.getInt(2));	
 			// A NULL is_visited reads as 0, so it counts as not visited.
-			poi.setVisited(cursor.getInt(3) == 1);
+			comm.setVisited(cursor.getInt(3) == 1);
 		} 
 
 		cursor.close();
 
-		return poi;
+		return comm;
 	}
   
   /**
@@ -335,7 +335,7 @@ public class CommercantDAO {
    * associations whose nid_poi matches a commercant row.
    */
   public static HashMap<Integer, Commercant> selectPoiOfItinary(SQLiteDatabase mDb,long nid_iti){
-    	HashMap<Integer, Commercant> list = new HashMap<Integer, Commercant>();
+    	HashMap<Integer, Commercant> map = new HashMap<Integer, Commercant>();
 		
     	String request = "SELECT C."+KEY+", C."+NOM+", C."+LATITUDE+", C."+LONGITUDE+", A.index_asso"
     			+ " FROM "+CommercantDAO.TABLE_NAME+" C INNER JOIN asso_iti_poi"
@@ -354,17 +354,17 @@ public class CommercantDAO {
 
 			// The map is keyed by index_asso, so two associations with the same index keep only
 			// the last row read.
-			list.put(comm.getIndex(), comm);
+			map.put(comm.getIndex(), comm);
 		}
 		cursor.close();
 		
-		return list;  
+		return map;  
   }
     
   /**
    * Marks the merchant visited and passes 100 points through the helper.
    */
-  public static void isVisited(SQLiteDatabase mDb,DataBHandler mDBHelper,long nidCommerce){
+  public static void setVisited(SQLiteDatabase mDb,DataBHandler mDBHelper,long nidCommerce){
 	    	
 		ContentValues values = new ContentValues();
 		

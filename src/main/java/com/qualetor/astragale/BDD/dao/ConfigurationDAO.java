@@ -34,10 +34,10 @@ public class ConfigurationDAO {
     public static void createConfig(SQLiteDatabase mDb){
         // Seeds the single row with key 0 and a last zip update of 0 ms since the epoch, so any
         // real timestamp compares as later.
-        Date now = new Date(0);
+        Date epoch = new Date(0);
         ContentValues values = new ContentValues();
         values.put(KEY,0);
-        values.put(LAST_UPDATE_ZIP,now.getTime());
+        values.put(LAST_UPDATE_ZIP,epoch.getTime());
 
         mDb.insert(TABLE_NAME, null, values);
     }

@@ -24,7 +24,7 @@ public class DataBHandler extends SQLiteOpenHelper{
 	 * Registration uses an ArrayList, so adding the same listener twice gets it called twice, and
 	 * removal drops one occurrence.
 	 */
-	private final Collection<BDDUpdateListener> temperatureListeners;
+	private final Collection<BDDUpdateListener> listeners;
 	private static DataBHandler sInstance;
 
 
@@ -44,7 +44,7 @@ public class DataBHandler extends SQLiteOpenHelper{
 	private DataBHandler(Context context) {
 		// The file name comes from a string resource, so changing it opens a new, empty database.
 		super(context, context.getString(R.string.nom_bdd), null, VERSION);
-		temperatureListeners = new ArrayList<BDDUpdateListener>();
+		listeners = new ArrayList<BDDUpdateListener>();
 	}
 
 	/**
@@ -94,24 +94,24 @@ public class DataBHandler extends SQLiteOpenHelper{
 		onCreate(db);
 	}
 	
-	public ZipChargementListener[] getTemperatureListeners() {
-		return temperatureListeners.toArray(new ZipChargementListener[0]);
+	public ZipChargementListener[] getListeners() {
+		return listeners.toArray(new ZipChargementListener[0]);
 	}
 
 	public void addLoadListener(BDDUpdateListener listener) {
-		temperatureListeners.add(listener);
+		listeners.add(listener);
 	}
 
 	public void removeLoadListener(BDDUpdateListener listener) {
-		temperatureListeners.remove(listener);
+		listeners.remove(listener);
 	}
 	
 	/**
 	 * Notifies the listeners only; no points are passed on.
 	 */
 	public void updateFav(){
-		for (BDDUpdateListener temperatureListener : temperatureListeners) {
-			temperatureListener.onFavorisUpdate();
+		for (BDDUpdateListener listener : listeners) {
+			listener.onFavorisUpdate();
 		}
 	}
 
@@ -119,8 +119,8 @@ public class DataBHandler extends SQLiteOpenHelper{
 	 * Each photo notifies the listeners and then passes 10 points.
 	 */
 	public void updatePhoto(){
-		for (BDDUpdateListener temperatureListener : temperatureListeners) {
-			temperatureListener.onPhotoUpdate();
+		for (BDDUpdateListener listener : listeners) {
+			listener.onPhotoUpdate();
 		}
 		LevelUp.getInstance().levelUp(10);
 	}
@@ -130,8 +130,8 @@ public class DataBHandler extends SQLiteOpenHelper{
 	 */
 	public void onUpdateQuestion(int ptn){
 
-		for (BDDUpdateListener temperatureListener : temperatureListeners) {
-			temperatureListener.onQuestionUpdate();
+		for (BDDUpdateListener listener : listeners) {
+			listener.onQuestionUpdate();
 		}
 		LevelUp.getInstance().levelUp(ptn);
 	}

@@ -70,28 +70,28 @@ public class ItinaryDAO {
 
 		// The getter indexes below follow this column order, so change both together. The highest
 		// nid comes first.
-		Cursor favoritesCursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"SELECT "+ KEY + ", " + NOM + ", "+ DISTANCE + ", "+ DURATION
 				+ ", "+ DESCRIPTION + ", "+ IMAGE + ", "+ NEED_POSITION +
 				", "+ TRACE + ", "+ POLYGONE +
 				" FROM " + TABLE_NAME + " ORDER BY " + KEY + " DESC",
 				new String[] {});
 
-		while (favoritesCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			Itinary f = new Itinary();
-			f.setNid(favoritesCursor.getLong(0));
-			f.setTitle(favoritesCursor.getString(1));
-			f.setDistance(favoritesCursor.getDouble(2));
-			f.setDuration(favoritesCursor.getDouble(3));
-			f.setDescription(favoritesCursor.getString(4));
-			f.setImageUrl(favoritesCursor.getString(5));
+			f.setNid(cursor.getLong(0));
+			f.setTitle(cursor.getString(1));
+			f.setDistance(cursor.getDouble(2));
+			f.setDuration(cursor.getDouble(3));
+			f.setDescription(cursor.getString(4));
+			f.setImageUrl(cursor.getString(5));
 			// Any stored value other than 1 reads back as false.
-			f.setNeedHere(favoritesCursor.getInt(6) == 1);
-			f.setGeoJson(favoritesCursor.getString(7));
-			f.setPolygone(favoritesCursor.getString(8));
+			f.setNeedHere(cursor.getInt(6) == 1);
+			f.setGeoJson(cursor.getString(7));
+			f.setPolygone(cursor.getString(8));
 			res.add(f);
 		}
-		favoritesCursor.close();
+		cursor.close();
 
 		return res;
 	}
@@ -101,23 +101,23 @@ public class ItinaryDAO {
 	 */
 	public static Itinary selectItinaryById(SQLiteDatabase mDb, long id) {
 
-		Cursor favoritesCursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"SELECT "+ KEY + ", " + NOM + ", "+ NEED_POSITION + ", " + TRACE + ", " + POLYGONE +
 				" FROM " + TABLE_NAME + " WHERE " + KEY + " = ?",
 				new String[] {String.valueOf(id)});
 
-		if(favoritesCursor.moveToFirst()){
+		if(cursor.moveToFirst()){
 			Itinary f = new Itinary();
-			f.setNid(favoritesCursor.getLong(0));
-			f.setTitle(favoritesCursor.getString(1));
-			f.setNeedHere(favoritesCursor.getInt(2) == 1);
-			f.setGeoJson(favoritesCursor.getString(3));
-			f.setPolygone(favoritesCursor.getString(4));
-			favoritesCursor.close();
+			f.setNid(cursor.getLong(0));
+			f.setTitle(cursor.getString(1));
+			f.setNeedHere(cursor.getInt(2) == 1);
+			f.setGeoJson(cursor.getString(3));
+			f.setPolygone(cursor.getString(4));
+			cursor.close();
 			return f;
 		}
 		else
-		favoritesCursor.close();
+		cursor.close();
 
 		return null;
 	}
@@ -127,7 +127,7 @@ public class ItinaryDAO {
 
 		// GROUP BY keeps one row per itinerary even when asso_iti_poi links the same point to it
 		// more than once.
-		Cursor favoritesCursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"SELECT I." + KEY + ", I." + NOM + ", I."+ DISTANCE + ", I."+ DURATION
 				+ ", I."+ DESCRIPTION + ", I."+ IMAGE + ", I."+ NEED_POSITION + ", I." + TRACE + ", I." + POLYGONE +
 				" FROM " + TABLE_NAME + " I INNER JOIN asso_iti_poi A ON I." + KEY + " = A.nid_iti" +
@@ -136,20 +136,20 @@ public class ItinaryDAO {
 				" ORDER BY I." + KEY + " DESC",
 				new String[] {String.valueOf(nidPoi)});
 
-		while (favoritesCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			Itinary f = new Itinary();
-			f.setNid(favoritesCursor.getLong(0));
-			f.setTitle(favoritesCursor.getString(1));
-			f.setDistance(favoritesCursor.getDouble(2));
-			f.setDuration(favoritesCursor.getDouble(3));
-			f.setDescription(favoritesCursor.getString(4));
-			f.setImageUrl(favoritesCursor.getString(5));
-			f.setNeedHere(favoritesCursor.getInt(6) == 1);
-			f.setGeoJson(favoritesCursor.getString(7));
-			f.setPolygone(favoritesCursor.getString(8));
+			f.setNid(cursor.getLong(0));
+			f.setTitle(cursor.getString(1));
+			f.setDistance(cursor.getDouble(2));
+			f.setDuration(cursor.getDouble(3));
+			f.setDescription(cursor.getString(4));
+			f.setImageUrl(cursor.getString(5));
+			f.setNeedHere(cursor.getInt(6) == 1);
+			f.setGeoJson(cursor.getString(7));
+			f.setPolygone(cursor.getString(8));
 			res.add(f);
 		}
-		favoritesCursor.close();
+		cursor.close();
 
 		return res;
 	}
@@ -162,7 +162,7 @@ public class ItinaryDAO {
 	public static HashMap<Integer, PointOfInterest> selectPoiOfItinary(SQLiteDatabase mDb, long idIti) {
 		HashMap<Integer, PointOfInterest> res = new HashMap<Integer, PointOfInterest>();
 
-		Cursor favoritesCursor = mDb.rawQuery(
+		Cursor cursor = mDb.rawQuery(
 				"SELECT P.nid_poi, P.name, P.latitude, P.longitude" +
 				", P.id_parent, (SELECT PAPA.is_visited FROM point_of_interest" +
 				" PAPA WHERE PAPA.nid_poi = P.id_parent LIMIT 1), (SELECT PAPA.need_here" +
@@ -172,19 +172,19 @@ public class ItinaryDAO {
 				" WHERE A.nid_iti = ?",
 				new String[] { String.valueOf(idIti) });
 
-		while (favoritesCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			PointOfInterest p = new PointOfInterest();
-			p.setNid(favoritesCursor.getLong(0));
-			p.setName(favoritesCursor.getString(1));
-			p.setLatitude(favoritesCursor.getDouble(2));
-			p.setLongitude(favoritesCursor.getDouble(3));
-			p.setNidParent(favoritesCursor.getLong(4));
-			p.setIsparentVisited(favoritesCursor.getInt(5) == 1);
-			p.setIsParentBloqued(favoritesCursor.getInt(6) == 1);
-			p.setIndex(favoritesCursor.getInt(7));
+			p.setNid(cursor.getLong(0));
+			p.setName(cursor.getString(1));
+			p.setLatitude(cursor.getDouble(2));
+			p.setLongitude(cursor.getDouble(3));
+			p.setNidParent(cursor.getLong(4));
+			p.setIsparentVisited(cursor.getInt(5) == 1);
+			p.setIsParentBloqued(cursor.getInt(6) == 1);
+			p.setIndex(cursor.getInt(7));
 			res.put(p.getIndex(), p);
 		}
-		favoritesCursor.close();
+		cursor.close();
 
 		return res;
 	}

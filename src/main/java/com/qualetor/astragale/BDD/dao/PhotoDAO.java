@@ -74,20 +74,19 @@ public class PhotoDAO {
 
 	public static List<Photo> selectAllPhotos(SQLiteDatabase mDb) {
 		List<Photo> res = new ArrayList<Photo>();
-		Cursor favoritesCursor = mDb.rawQuery("SELECT " + KEY + ", " + ID_POI
+		Cursor cursor = mDb.rawQuery("SELECT " + KEY + ", " + ID_POI
 				+ ", " + NOM + ", " + PATH + ", " + DATE + " FROM "
 				+ TABLE_NAME + " ORDER BY " + DATE + " DESC", new String[] {});
-		while (favoritesCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			Photo f = new Photo();
-			f.setNid(favoritesCursor.getLong(0));
-			f.setIdPoi(favoritesCursor.getLong(1));
-			f.setNamePOI(favoritesCursor.getString(2));
-			f.setPath(favoritesCursor.getString(3));
-			Date d = new Date(favoritesCursor.getLong(4));
-			f.setDate(d);
+			f.setNid(cursor.getLong(0));
+			f.setIdPoi(cursor.getLong(1));
+			f.setNamePOI(cursor.getString(2));
+			f.setPath(cursor.getString(3));
+			f.setDate(new Date(cursor.getLong(4)));
 			res.add(f);
 		}
-		favoritesCursor.close();
+		cursor.close();
 		return res;
 	}
 }

@@ -145,7 +145,7 @@ public class PoiDAO {
 	}
 
 	// changement de l'état d'un POI pour savoir s'il a été visité
-	public static void isVisited(SQLiteDatabase mDb, DataBHandler mHandler, long nid_poi, long nid_poi_parent){	
+	public static void setVisited(SQLiteDatabase mDb, DataBHandler mHandler, long nid_poi, long nid_poi_parent){	
 		// Marks both the POI and its parent as visited. A nid with no matching row is left
 		// unchanged.
 		ContentValues values = new ContentValues();

@@ -41,16 +41,16 @@ public class ProduitDAO {
 	// insertion des Produit
 	public static void insertOrUpdateProduitList(SQLiteDatabase mDb, List<Produit> listProd) {
 		// on récupère les anciens Produit
-		List<Produit> oldPoi = selectAllProduits(mDb);
-		HashMap<Long, Produit> mapOldPoi = new HashMap<Long, Produit>();
+		List<Produit> oldProduits = selectAllProduits(mDb);
+		HashMap<Long, Produit> mapOldProduits = new HashMap<Long, Produit>();
 		// on passe tous les anciens Produit à "to delete" = true
 		mDb.beginTransaction();
-		for (int i = 0; i < oldPoi.size(); i++) {
-			Produit pi = oldPoi.get(i);
+		for (int i = 0; i < oldProduits.size(); i++) {
+			Produit prod = oldProduits.get(i);
 			ContentValues values = new ContentValues();
 			values.put(TO_DELETE, 1);
-			mDb.update(TABLE_NAME, values, KEY+" = ?", new String[]{String.valueOf(pi.getNid())});
-			mapOldPoi.put(pi.getNid(), pi);
+			mDb.update(TABLE_NAME, values, KEY+" = ?", new String[]{String.valueOf(prod.getNid())});
+			mapOldProduits.put(prod.getNid(), prod);
 		}
 		mDb.setTransactionSuccessful();
 		mDb.endTransaction();
@@ -58,22 +58,22 @@ public class ProduitDAO {
 		ContentValues values;
 		mDb.beginTransaction();
 		for (int i = 0; i < listProd.size(); i++) {
-			Produit pi = listProd.get(i);
+			Produit prod = listProd.get(i);
 			values = new ContentValues();
 			values.put(TO_DELETE, 0);
 			// si le Produit est déjà en bdd alors update, sinon on insert
-			if(mapOldPoi.containsKey(pi.getNid())){
-				values.put(NOM, pi.getTitre());
-				values.put(PRIX, pi.getPrix());
-				values.put(PHOTO, pi.getPhoto());
-				values.put(NID_COMMERCE, pi.getNidCommerce());
-				mDb.update(TABLE_NAME, values, KEY+" = ?", new String[]{String.valueOf(pi.getNid())});
+			if(mapOldProduits.containsKey(prod.getNid())){
+				values.put(NOM, prod.getTitre());
+				values.put(PRIX, prod.getPrix());
+				values.put(PHOTO, prod.getPhoto());
+				values.put(NID_COMMERCE, prod.getNidCommerce());
+				mDb.update(TABLE_NAME, values, KEY+" = ?", new String[]{String.valueOf(prod.getNid())});
 			}else{
-				values.put(KEY, pi.getNid());
-				values.put(NOM, pi.getTitre());
-				values.put(PRIX, pi.getPrix());
-				values.put(PHOTO, pi.getPhoto());
-				values.put(NID_COMMERCE, pi.getNidCommerce());
+				values.put(KEY, prod.getNid());
+				values.put(NOM, prod.getTitre());
+				values.put(PRIX, prod.getPrix());
+				values.put(PHOTO, prod.getPhoto());
+				values.put(NID_COMMERCE, prod.getNidCommerce());
 				mDb.insert(TABLE_NAME, null, values);
 			}
 		}

@@ -71,8 +71,8 @@ public class PointOfInterest {
         return isParentBloqued;
     }
 
-    public void setIsParentBloqued(boolean isParentVisited){
-        isParentBloqued = isParentVisited;
+    public void setIsParentBloqued(boolean parentBloqued){
+        isParentBloqued = parentBloqued;
     }
 
     public boolean isparentVisited() {
