@@ -210,8 +210,7 @@ public class ChargementActivity extends AppCompatActivity implements ZipChargeme
 		if(v.getId()==R.id.btnTelecharger){
 			TextView textChargement = findViewById(R.id.textChargement);
 			textChargement.setText(getString(R.string.explication_download));
-			// 23: wifi connection, 22: mobile connection
-			if(MSFunctions.isConnectionAvailable(this)==23){
+			if(MSFunctions.isConnectionAvailable(this)==MSFunctions.CONNECTION_WIFI){
 				ChargementZipManager.getInstance().chargerDonnees(_this, true);
 				progress.setVisibility(View.VISIBLE);
 				// Hides both buttons while loading, so a second download cannot be started from
@@ -220,7 +219,7 @@ public class ChargementActivity extends AppCompatActivity implements ZipChargeme
 				btnPasser.setVisibility(View.INVISIBLE);
 				choixFull = true;
 
-			} else if(MSFunctions.isConnectionAvailable(this)==22){
+			} else if(MSFunctions.isConnectionAvailable(this)==MSFunctions.CONNECTION_3G){
 				// On a first launch over mobile data, the user can choose full (true) or light
 				// (false), or cancel. Once data exists, the alternative to a full download is to
 				// go on to MainActivity without updating.

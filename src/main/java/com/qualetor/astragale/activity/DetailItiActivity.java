@@ -161,8 +161,8 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
         baseDAO.close();
 
 
-        List<LatLng> marker1 = new ArrayList<>();
-        List<LatLng> marker2 = new ArrayList<>();
+        List<LatLng> pointsTrace = new ArrayList<>();
+        List<LatLng> pointsPolygone = new ArrayList<>();
 
 
         // In masked mode only the first step's pin is drawn, and each step's details stay hidden
@@ -194,7 +194,7 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                 JSONObject jsonObject = new JSONObject(itinary.getGeoJson());
                 JSONArray jsonArray = jsonObject.getJSONArray("coordinates");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    marker1.add(new LatLng(jsonArray.getJSONArray(i).getDouble(1), jsonArray.getJSONArray(i).getDouble(0)));
+                    pointsTrace.add(new LatLng(jsonArray.getJSONArray(i).getDouble(1), jsonArray.getJSONArray(i).getDouble(0)));
                 }
             } catch (
                     JSONException e) {
@@ -209,34 +209,34 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                 JSONObject jsonObject = new JSONObject(itinary.getPolygone());
                 JSONArray jsonArray = jsonObject.getJSONArray("coordinates");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    marker2.add(new LatLng(jsonArray.getJSONArray(i).getDouble(1), jsonArray.getJSONArray(i).getDouble(0)));
+                    pointsPolygone.add(new LatLng(jsonArray.getJSONArray(i).getDouble(1), jsonArray.getJSONArray(i).getDouble(0)));
                 }
             } catch (
                     JSONException e) {
                 e.printStackTrace();
             }
 
-            if (mMap != null && marker1.size() > 1) {
+            if (mMap != null && pointsTrace.size() > 1) {
                 int color = getResources().getColor(R.color.color_tertiaire);
                 PolylineOptions polyline = new PolylineOptions();
                 polyline.width(MSFunctions.convertDpToPixels(2, _this));
                 polyline.color(color);
                 // Each consecutive pair is added, so a trace of n points adds 2(n-1) vertices
                 // along the same path.
-                for (int i = 0; i < marker1.size() - 1; i++) {
-                    Log.v("WS", "trace >> " + marker1.get(i));
-                    polyline.add(marker1.get(i), marker1.get(i + 1));
+                for (int i = 0; i < pointsTrace.size() - 1; i++) {
+                    Log.v("WS", "trace >> " + pointsTrace.get(i));
+                    polyline.add(pointsTrace.get(i), pointsTrace.get(i + 1));
                 }
                 mMap.addPolyline(polyline);
             }
-            if (marker2.size() > 1) {
+            if (pointsPolygone.size() > 1) {
                 int color = getResources().getColor(R.color.color_text);
                 PolylineOptions polylineOptions = new PolylineOptions();
                 polylineOptions.width(MSFunctions.convertDpToPixels(2, _this));
                 polylineOptions.color(color);
 
-                for (int i = 0; i < marker2.size() - 1; i++)
-                    polylineOptions.add(marker2.get(i), marker2.get(i + 1));
+                for (int i = 0; i < pointsPolygone.size() - 1; i++)
+                    polylineOptions.add(pointsPolygone.get(i), pointsPolygone.get(i + 1));
 
 
                 mMap.addPolyline(polylineOptions);
@@ -301,12 +301,12 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
         PointOfInterest poi = commercantsLiees.containsKey(indexCurrentPOi)? commercantsLiees.get(indexCurrentPOi):poisLiees.get(indexCurrentPOi);
         LatLng latLng = new LatLng(poi.getLatitude(), poi.getLongitude());
         if(currentPoi!=null){
-            int currentNid = currentPoi.getIndex();
-            PointOfInterest pois2 = currentPoi;
-            if (listePoiMarker.get(pois2) != null) {
+            int previousIndex = currentPoi.getIndex();
+            PointOfInterest previousPoi = currentPoi;
+            if (listePoiMarker.get(previousPoi) != null) {
                 // The previous marker gets back the pin_<getIndex()> drawable, so a step's
                 // getIndex() must equal its map key for the restored pin to show the right number.
-                listePoiMarker.get(pois2).setIcon(BitmapDescriptorFactory.fromResource(getResources().getIdentifier("pin_"+(currentNid),"drawable", getPackageName())));
+                listePoiMarker.get(previousPoi).setIcon(BitmapDescriptorFactory.fromResource(getResources().getIdentifier("pin_"+(previousIndex),"drawable", getPackageName())));
             }
         }
         currentPoi = poi;
@@ -413,8 +413,8 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                 // CommercantActivity. Both receive the step nid as "poiNid".
                 if (currentPoi.isPoi()) {
                     Intent i = new Intent(_this, DetailPOIActivity.class);
-                    i.putExtra("poiNid", currentPoi.getNid());
-                    i.putExtra("typeDetail", 1);
+                    i.putExtra(DetailPOIActivity.POI_NID, currentPoi.getNid());
+                    i.putExtra(DetailPOIActivity.TYPE_DETAIL, DetailPOIActivity.TYPE_DETAIL_ITINERAIRE);
                     startActivity(i);
                 } else {
                     Intent i = new Intent(_this, CommercantActivity.class);
@@ -424,10 +424,10 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btnQuizUnder: {
                 Intent i = new Intent(_this, QuizzActivity.class);
-                i.putExtra("itiNid", idIti);
-                i.putExtra("poiNid", currentPoi.getNid());
-                // 300 identifies the quiz result in onActivityResult.
-                startActivityForResult(i, 300);
+                i.putExtra(QuizzActivity.ITI_NID, idIti);
+                i.putExtra(QuizzActivity.POI_NID, currentPoi.getNid());
+                // REQUEST_QUIZZ_TERMINE identifies the quiz result in onActivityResult.
+                startActivityForResult(i, QuizzActivity.REQUEST_QUIZZ_TERMINE);
                 break;
             }
             case R.id.btnSuivant:
@@ -463,10 +463,10 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
         Log.v("WS", "resuest code >> " + requestCode);
         Log.v("WS", "result code >> " + resultCode);
         Log.v("WS", "data >> " + intent);
-        if (requestCode == 300) {
+        if (requestCode == QuizzActivity.REQUEST_QUIZZ_TERMINE) {
 
             if (resultCode == RESULT_OK) {
-                boolean isOk = intent.getBooleanExtra("result_quizz", false);
+                boolean isOk = intent.getBooleanExtra(QuizzActivity.RESULT_QUIZZ_TERMINE, false);
                 // listeQuestion is keyed by step nid. The result flag records whether the quiz for
                 // the current step was completed.
                 listeQuestion.get(currentPoi.getNid()).setFinished(isOk);
@@ -482,7 +482,6 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
             if (requestCode == REQUEST_QCODE) {
                 if (resultCode == RESULT_OK) {
                     String contents = intent.getStringExtra("SCAN_RESULT");
-                    intent.getStringExtra("SCAN_RESULT_FORMAT");
                     // The scanned text must end in ".../nid/<number>". For example, "a/b/nid/42"
                     // splits into [a, b, nid, 42] and selects nid 42. Text without a slash shows
                     // no message at all.
@@ -500,14 +499,14 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                             }
                             baseDAO.close();
                             if (poi == null) {
-                                Snackbar changezMdpSnack = Snackbar.make(coordinatorLayout, getString(R.string.bad_qrcode), Snackbar.LENGTH_LONG)
+                                Snackbar snack = Snackbar.make(coordinatorLayout, getString(R.string.bad_qrcode), Snackbar.LENGTH_LONG)
                                         .setAction(getString(R.string.ok), null)
                                         .setActionTextColor(getResources().getColor(R.color.color_secondaire))
                                         .setDuration(Snackbar.LENGTH_LONG);
-                                View v = changezMdpSnack.getView();
+                                View v = snack.getView();
                                 TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
                                 tv.setTextColor(Color.WHITE);
-                                changezMdpSnack.show();
+                                snack.show();
                             } else {
                                 // The scanned code counts only if it names the current step. It
                                 // then records the visit, reveals the details and stops distance
@@ -522,34 +521,34 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
                                     }
                                     afficherDetailPoiMasque();
                                     ecoutePosition = false;
-                                    Snackbar changezMdpSnack = Snackbar.make(coordinatorLayout, getString(R.string.good_poi), Snackbar.LENGTH_LONG)
+                                    Snackbar snack = Snackbar.make(coordinatorLayout, getString(R.string.good_poi), Snackbar.LENGTH_LONG)
                                             .setAction(getString(R.string.ok), null)
                                             .setActionTextColor(getResources().getColor(R.color.color_secondaire))
                                             .setDuration(Snackbar.LENGTH_LONG);
-                                    View v = changezMdpSnack.getView();
+                                    View v = snack.getView();
                                     TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
                                     tv.setTextColor(Color.WHITE);
-                                    changezMdpSnack.show();
+                                    snack.show();
                                 } else {
-                                    Snackbar changezMdpSnack = Snackbar.make(coordinatorLayout, getString(R.string.bad_poi), Snackbar.LENGTH_LONG)
+                                    Snackbar snack = Snackbar.make(coordinatorLayout, getString(R.string.bad_poi), Snackbar.LENGTH_LONG)
                                             .setAction(getString(R.string.ok), null)
                                             .setActionTextColor(getResources().getColor(R.color.color_secondaire))
                                             .setDuration(Snackbar.LENGTH_LONG);
-                                    View v = changezMdpSnack.getView();
+                                    View v = snack.getView();
                                     TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
                                     tv.setTextColor(Color.WHITE);
-                                    changezMdpSnack.show();
+                                    snack.show();
                                 }
                             }
                         } else {
-                            Snackbar changezMdpSnack = Snackbar.make(coordinatorLayout, getString(R.string.error_qrcode), Snackbar.LENGTH_LONG)
+                            Snackbar snack = Snackbar.make(coordinatorLayout, getString(R.string.error_qrcode), Snackbar.LENGTH_LONG)
                                     .setAction(getString(R.string.ok), null)
                                     .setActionTextColor(getResources().getColor(R.color.color_secondaire))
                                     .setDuration(Snackbar.LENGTH_LONG);
-                            View v = changezMdpSnack.getView();
+                            View v = snack.getView();
                             TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.WHITE);
-                            changezMdpSnack.show();
+                            snack.show();
                         }
                     }
                 }
@@ -655,7 +654,7 @@ public class DetailItiActivity extends AppCompatActivity implements View.OnClick
         if (listeQuestion.containsKey(currentPoi.getNid()) && listeQuestion.get(currentPoi.getNid()).isFinished()) {
             ((Button) quizBtn.getChildAt(0)).setTextColor(getResources().getColor(R.color.color_secondaire));
         } else {
-            ((Button) quizBtn.getChildAt((0))).setTextColor(getResources().getColor(R.color.color_principal));
+            ((Button) quizBtn.getChildAt(0)).setTextColor(getResources().getColor(R.color.color_principal));
         }
         if (listeQuestion.containsKey(currentPoi.getNid()) && listeQuestion.get(currentPoi.getNid()).getListQuestion().size() > 0) {
             quizBtn.setVisibility(View.VISIBLE);

@@ -25,10 +25,9 @@ public class DetectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chargement);
 
         // recuperer l'id du poi
-        Intent localIntent = getIntent();
+        Intent launchIntent = getIntent();
 
-        localIntent.getAction();
-        Uri data = localIntent.getData();
+        Uri data = launchIntent.getData();
 
        if (data !=null){
             String path = data.getEncodedPath();

@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void gotoPOI(long nid) {
         Intent i = new Intent(this, DetailPOIActivity.class);
-        i.putExtra("poiNid", nid);
+        i.putExtra(DetailPOIActivity.POI_NID, nid);
         startActivityForResult(i, REQUEST_POI);
     }
 

@@ -152,13 +152,13 @@ public class QuizzActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // Enregistrer la réponse
-        Question temp = questions.get(pos);
+        Question question = questions.get(pos);
         // Saved to the database so the next opening resumes after this question and redraws its
         // icon.
-        temp.setAnwserUser(reponse);
+        question.setAnwserUser(reponse);
         BaseDAO baseDAO = new BaseDAO(this);
         baseDAO.open();
-        baseDAO.updateQuestion(temp);
+        baseDAO.updateQuestion(question);
         baseDAO.close();
 
         // Pre-increment: the pager moves to the question after the one just answered.

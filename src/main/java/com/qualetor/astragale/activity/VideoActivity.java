@@ -69,12 +69,12 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         activity = this;
 
         String video = getIntent().getStringExtra("url_video");
-        String subtitle = getIntent().getStringExtra("url_srt");
+        String urlSoustitre = getIntent().getStringExtra("url_srt");
         String nom = getIntent().getStringExtra("nom");
         String dossier = getIntent().getStringExtra("dossier");
         besoinEcouteur = getIntent().getBooleanExtra("ecouteur", false);
 
-        Log.d("WS", "soustitre >> " + subtitle);
+        Log.d("WS", "soustitre >> " + urlSoustitre);
         Log.d("WS", "ecouteur >> " + besoinEcouteur);
 
         // Without a video URL the screen closes. The return keeps the setup below from running on
@@ -89,7 +89,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         // + dossier. For example, "a/b/film.mp4" in folder "video" becomes PATH_DIR +
         // "video/film.mp4". The url_srt and dossier extras must be non-null here.
         String[] chaineV = video.split("/");
-        String[] chaineSt = subtitle.split("/");
+        String[] chaineSt = urlSoustitre.split("/");
         String nomVideo = chaineV[chaineV.length - 1];
         String nomSoustitre = chaineSt[chaineSt.length - 1];
 
