@@ -19,22 +19,22 @@ import java.util.List;
  */
 public class BonPlanAdapter extends ArrayAdapter<BonPlan> {
 	Context context;
-	List<BonPlan> worldpopulationlist;
+	List<BonPlan> bonsPlans;
 	LayoutInflater inflater;
 
 	/**
 	 * Constructeur
 	 * @param context context
 	 * @param resourceId la ressource
-	 * @param worldpopulationlist la liste des bons plans
+	 * @param bonsPlans la liste des bons plans
 	 */
 	public BonPlanAdapter(Context context, int resourceId,
-						  List<BonPlan> worldpopulationlist) {
+						  List<BonPlan> bonsPlans) {
 		// The same list is handed to ArrayAdapter and kept here, so remove() below and the
 		// superclass both work on one list.
-		super(context, resourceId, worldpopulationlist);
+		super(context, resourceId, bonsPlans);
 		this.context = context;
-		this.worldpopulationlist = worldpopulationlist;
+		this.bonsPlans = bonsPlans;
 		inflater = LayoutInflater.from(context);
 
 	}
@@ -74,10 +74,10 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> {
 		}
 		// The icon drawable is found by name: "icon_" followed by the shop category. getIdentifier
 		// returns 0 when no drawable has that name.
-		int resId = this.context.getResources().getIdentifier("icon_" + worldpopulationlist.get(position).getCatCommerce(), "drawable", this.context.getPackageName());
-		holder.titre.setText(worldpopulationlist.get(position).getNomCommerce());
-        holder.promo.setText(worldpopulationlist.get(position).getTexteCourt());
-        holder.descriptif.setText(worldpopulationlist.get(position).getDescriptif());
+		int resId = this.context.getResources().getIdentifier("icon_" + bonsPlans.get(position).getCatCommerce(), "drawable", this.context.getPackageName());
+		holder.titre.setText(bonsPlans.get(position).getNomCommerce());
+        holder.promo.setText(bonsPlans.get(position).getTexteCourt());
+        holder.descriptif.setText(bonsPlans.get(position).getDescriptif());
         // Falls back to icon_defaut when the category has no matching drawable.
         holder.icon.setImageResource((resId == 0) ?  R.drawable.icon_defaut: resId);
 
@@ -97,12 +97,12 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> {
 
 	@Override
 	public void remove(BonPlan object) {
-		worldpopulationlist.remove(object);
+		bonsPlans.remove(object);
 		notifyDataSetChanged();
 	}
 
-	public List<BonPlan> getWorldPopulation() {
-		return worldpopulationlist;
+	public List<BonPlan> getBonsPlans() {
+		return bonsPlans;
 	}
 
 	// Selection de la vue

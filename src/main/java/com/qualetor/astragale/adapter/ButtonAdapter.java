@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ButtonAdapter extends ArrayAdapter<POIButton> {
 
-	private List<?> pistes;
+	private List<?> boutons;
 	Context c;
 	private LayoutInflater layoutInflater;
 	Typeface tf;
@@ -35,7 +35,7 @@ public class ButtonAdapter extends ArrayAdapter<POIButton> {
 	 */
 	public ButtonAdapter(Context context, int articleRow, ArrayList<POIButton> liste) {
 		super(context, articleRow, liste);
-		this.pistes = liste;
+		this.boutons = liste;
 		this.c = context;
 		layoutInflater = LayoutInflater.from(context);
 	}
@@ -47,7 +47,7 @@ public class ButtonAdapter extends ArrayAdapter<POIButton> {
 	public int getCount() {
 		// The count comes from the list given at construction, which is the same list passed to
 		// ArrayAdapter.
-		return pistes.size();
+		return boutons.size();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class ButtonAdapter extends ArrayAdapter<POIButton> {
 	 * @return List<?>
 	 */
 	public List<?> getArticles() {
-		return pistes;
+		return boutons;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class ButtonAdapter extends ArrayAdapter<POIButton> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		POIButton poiButton = (POIButton) pistes.get(position);
+		POIButton poiButton = (POIButton) boutons.get(position);
 		// Button titles may contain HTML markup, which Html.fromHtml renders.
 		holder.nom.setText(Html.fromHtml(poiButton.getTitle()));
 			// Rows alternate colours: even positions are white and odd ones use color_background.

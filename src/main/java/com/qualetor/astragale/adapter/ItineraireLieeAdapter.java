@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ItineraireLieeAdapter extends ArrayAdapter<Itinary> {
 
-	private List<?> pistes;
+	private List<?> itineraires;
 	Context c;
 	private LayoutInflater layoutInflater;
 	Typeface tf;
@@ -32,11 +32,11 @@ public class ItineraireLieeAdapter extends ArrayAdapter<Itinary> {
 	 * Constructeur
 	 * @param context context
 	 * @param articleRow xml
-	 * @param liste la liste des pistes
+	 * @param liste la liste des itineraires
 	 */
 	public ItineraireLieeAdapter(Context context, int articleRow, ArrayList<Itinary> liste) {
 		super(context, articleRow, liste);
-		this.pistes = liste;
+		this.itineraires = liste;
 		this.c = context;
 		layoutInflater = LayoutInflater.from(context);
 	}
@@ -46,15 +46,15 @@ public class ItineraireLieeAdapter extends ArrayAdapter<Itinary> {
 	 */
 	@Override
 	public int getCount() {
-		return pistes.size();
+		return itineraires.size();
 	}
 
 	/**
-	 * Retourne la liste des articles-pistes
+	 * Retourne la liste des articles-itineraires
 	 * @return List<?>
 	 */
 	public List<?> getArticles() {
-		return pistes;
+		return itineraires;
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ItineraireLieeAdapter extends ArrayAdapter<Itinary> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Itinary itinary = (Itinary) pistes.get(position);
+		Itinary itinary = (Itinary) itineraires.get(position);
 
 		holder.nom.setText(Html.fromHtml(itinary.getTitle()));
 		holder.description.setText(Html.fromHtml(itinary.getDescription()));

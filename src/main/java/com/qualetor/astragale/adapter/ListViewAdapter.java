@@ -19,22 +19,22 @@ import java.util.List;
  */
 public class ListViewAdapter extends ArrayAdapter<PointOfInterest> {
 	Context context;
-	List<PointOfInterest> worldpopulationlist;
+	List<PointOfInterest> pois;
 	LayoutInflater inflater;
 
 	/**
 	 * Constructeur
 	 * @param context context
 	 * @param resourceId la ressource
-	 * @param worldpopulationlist la liste des POI
+	 * @param pois la liste des POI
 	 */
 	public ListViewAdapter(Context context, int resourceId,
-			List<PointOfInterest> worldpopulationlist) {
+			List<PointOfInterest> pois) {
 		// The same list is given to ArrayAdapter and kept here, so remove() changes what the
 		// superclass sees.
-		super(context, resourceId, worldpopulationlist);
+		super(context, resourceId, pois);
 		this.context = context;
-		this.worldpopulationlist = worldpopulationlist;
+		this.pois = pois;
 		inflater = LayoutInflater.from(context);
 
 	}
@@ -67,7 +67,7 @@ public class ListViewAdapter extends ArrayAdapter<PointOfInterest> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.titre.setText(worldpopulationlist.get(position).getName());
+		holder.titre.setText(pois.get(position).getName());
 
 			// Rows alternate selector backgrounds: the white one for even positions and the
 			// coloured one for odd. It is set on every call because rows are recycled.
@@ -94,12 +94,12 @@ public class ListViewAdapter extends ArrayAdapter<PointOfInterest> {
 	public void remove(PointOfInterest object) {
 		// The item is removed from the shared list, then the notify call makes the list view
 		// redraw without it.
-		worldpopulationlist.remove(object);
+		pois.remove(object);
 		notifyDataSetChanged();
 	}
 
-	public List<PointOfInterest> getWorldPopulation() {
-		return worldpopulationlist;
+	public List<PointOfInterest> getPois() {
+		return pois;
 	}
 
 	// Selection de la vue

@@ -14,7 +14,7 @@ import java.util.List;
  * Adaptateur pour le Quiz : une page par question, puis une page de résultat
  */
 public class QuizPagerAdapter extends FragmentPagerAdapter {
-    private List<Question> _enneigements;
+    private List<Question> _questions;
 
     /**
      * Constructeur
@@ -23,14 +23,14 @@ public class QuizPagerAdapter extends FragmentPagerAdapter {
      */
     public QuizPagerAdapter(final FragmentManager fm, final List<Question> questions) {
         super(fm);
-        this._enneigements = questions;
+        this._questions = questions;
     }
 
     @Override
     public Fragment getItem(final int position) {
         // Positions 0 to size - 1 are questions, and their pages are numbered from 1.
-        if (position < this._enneigements.size()) {
-            Question question = _enneigements.get(position);
+        if (position < this._questions.size()) {
+            Question question = _questions.get(position);
             return QuizFragment.newInstance(position + 1, question.getQuestion(),
                     question.getProposition1(),
                     question.getProposition2(),
@@ -42,15 +42,15 @@ public class QuizPagerAdapter extends FragmentPagerAdapter {
         else {
             // The last page shows the result. It takes the itinerary and POI ids from the first
             // question, so the list must not be empty or get(0) throws.
-            return QuizResultatFragment.newInstance(position + 1, this._enneigements.get(0).getIdIti(),
-                                                    this._enneigements.get(0).getIdPoi());
+            return QuizResultatFragment.newInstance(position + 1, this._questions.get(0).getIdIti(),
+                                                    this._questions.get(0).getIdPoi());
         }
     }
 
     @Override
     public int getCount() {
         // There is one extra page for the result, e.g. 5 questions give 6 pages.
-        return this._enneigements.size() + 1;
+        return this._questions.size() + 1;
     }
 
     @Override

@@ -18,11 +18,11 @@ public class SectionsItineraireAdapter extends FragmentPagerAdapter {
     /**
      * Constructeur
      * @param fm FragmentManager
-     * @param enneigements Liste des itinéraires
+     * @param itinaries Liste des itinéraires
      */
-    public SectionsItineraireAdapter(FragmentManager fm, List<Itinary> enneigements) {
+    public SectionsItineraireAdapter(FragmentManager fm, List<Itinary> itinaries) {
         super(fm);
-        this._itinaries = enneigements;
+        this._itinaries = itinaries;
     }
 
     @Override

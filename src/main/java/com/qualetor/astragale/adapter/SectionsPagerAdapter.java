@@ -19,7 +19,7 @@ import java.util.List;
  * Adaptateur par onglets
  */
 public class SectionsPagerAdapter extends FragmentPagerAdapter {
-    private List<POITab> _enneigements;
+    private List<POITab> _tabs;
     private ArrayList<POIButton> _buttons;
     private ArrayList<Itinary> _itinaries;
     private PointOfInterest _poi;
@@ -28,18 +28,18 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     /**
      * Constructeur
      * @param fm FragmentManager
-     * @param enneigements Liste des onglets du POI
+     * @param tabs Liste des onglets du POI
      * @param poi POI
      * @param buttons liste des boutons
      * @param itinaries liste des itineraires lies au poi si il y en a
      * @param accessibility activer l'accessibitlité ou non
      */
-    public SectionsPagerAdapter(final FragmentManager fm, final List<POITab> enneigements,
+    public SectionsPagerAdapter(final FragmentManager fm, final List<POITab> tabs,
                                 PointOfInterest poi, ArrayList<POIButton> buttons,
                                 ArrayList<Itinary> itinaries, boolean accessibility) {
         super(fm);
         this._poi = poi;
-        this._enneigements = enneigements;
+        this._tabs = tabs;
         this._buttons = buttons;
         this._itinaries = itinaries;
         _accessibilty = accessibility;
@@ -48,8 +48,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(final int position) {
         // Tabs come first, one page each, numbered from 1.
-        if (position < this._enneigements.size()) {
-            POITab tab = _enneigements.get(position);
+        if (position < this._tabs.size()) {
+            POITab tab = _tabs.get(position);
             return TabPoiFragment.newInstance(position + 1,
                     tab.getDescription(),
                     tab.getLexique(),
@@ -73,7 +73,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
             if(_buttons.size() > 0 &&  _itinaries.size() > 0 ) {
                 // When both lists are filled, the page right after the last tab shows the buttons
                 // and the page after that shows the itineraries.
-                if (position == this._enneigements.size()) {
+                if (position == this._tabs.size()) {
                     return ButtonPoiFragment.newInstance(position + 1, this._buttons);
                 } else {
                     return ItiPoiFragment.newInstance(position + 1, this._itinaries);
@@ -100,7 +100,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         // This must stay in step with getItem: one page per tab, plus one if there are buttons,
         // plus one if there are itineraries. For example, 3 tabs with buttons and no itineraries
         // give 4 pages. The button and itinerary lists must not be null.
-        int valeur =this._enneigements.size();
+        int valeur =this._tabs.size();
         if (_buttons.size() > 0) {
             valeur = valeur+1;
         }

@@ -155,7 +155,7 @@ public class QuizFragment extends Fragment{
 		@Override
 		public void onClick(View v) {
 			// The tag is always an Integer from 1 to 5, set in onCreateView.
-			int position = ((Integer)v.getTag()).intValue();
+			int position = (Integer) v.getTag();
 			accueilListener.newReponse(position);
 		}
 	};

@@ -43,20 +43,20 @@ public class QuizResultatFragment extends Fragment implements BDDUpdateListener{
 	private TextView question1,question2,question3,question4,question5;
 	private TextView reponse1,reponse2,reponse3,reponse4,reponse5;
 	private TextView points;
-	private ImageView listResultatTV[];
+	private ImageView listResultatIV[];
 	
-	private long questionTxt,propo1Txt;
+	private long idIti, idPoi;
 	
 	/**
 	 * Constructeur du fragment
 	 */
 
-	public static QuizResultatFragment newInstance(int pindex,long question,long POI) {
+	public static QuizResultatFragment newInstance(int pindex, long idIti, long idPoi) {
 		QuizResultatFragment fragment = new QuizResultatFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, pindex);
-		args.putLong(ID_ITI, question);
-		args.putLong(ID_POI, POI);
+		args.putLong(ID_ITI, idIti);
+		args.putLong(ID_POI, idPoi);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -66,14 +66,14 @@ public class QuizResultatFragment extends Fragment implements BDDUpdateListener{
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.row_reponse, container, false);
 		
-		questionTxt = getArguments().getLong(ID_ITI);
-		propo1Txt = getArguments().getLong(ID_POI);
+		idIti = getArguments().getLong(ID_ITI);
+		idPoi = getArguments().getLong(ID_POI);
 		
 		//Recupere les donnees a afficher
 		BaseDAO baseDAO = new BaseDAO(getContext());
 		// The DAO is opened only for this read and closed right after.
 		baseDAO.open();
-		List<Question> questions = baseDAO.selectAllQuestionPoi(propo1Txt,questionTxt);
+		List<Question> questions = baseDAO.selectAllQuestionPoi(idPoi,idIti);
 		baseDAO.close();
 		
 		points = (TextView)rootView. findViewById(R.id.nbPoints);
@@ -87,15 +87,15 @@ public class QuizResultatFragment extends Fragment implements BDDUpdateListener{
 		reponse3 = (TextView)rootView. findViewById(R.id.bonneReponse3);
 		reponse4 = (TextView)rootView. findViewById(R.id.bonneReponse4);
 		reponse5 = (TextView)rootView. findViewById(R.id.bonneReponse5);
-		ImageView resultatTV1 = (ImageView)rootView. findViewById(R.id.resultat1);
-		ImageView resultatTV2 = (ImageView)rootView. findViewById(R.id.resultat2);
-		ImageView resultatTV3 = (ImageView)rootView. findViewById(R.id.resultat3);
-		ImageView resultatTV4 = (ImageView)rootView. findViewById(R.id.resultat4);
-		ImageView resultatTV5 = (ImageView)rootView. findViewById(R.id.resultat5);		
+		ImageView resultatIV1 = (ImageView)rootView. findViewById(R.id.resultat1);
+		ImageView resultatIV2 = (ImageView)rootView. findViewById(R.id.resultat2);
+		ImageView resultatIV3 = (ImageView)rootView. findViewById(R.id.resultat3);
+		ImageView resultatIV4 = (ImageView)rootView. findViewById(R.id.resultat4);
+		ImageView resultatIV5 = (ImageView)rootView. findViewById(R.id.resultat5);		
 		
 		TextView listQuestionTV[] = {question1,question2,question3,question4,question5};
 		TextView listReponseTV[] = {reponse1,reponse2,reponse3,reponse4,reponse5};
-		listResultatTV = new ImageView[]{resultatTV1,resultatTV2,resultatTV3,resultatTV4,resultatTV5};
+		listResultatIV = new ImageView[]{resultatIV1,resultatIV2,resultatIV3,resultatIV4,resultatIV5};
 	
 		int nbPoints = 0;
 		int nbPointsTotal = 0;
@@ -132,7 +132,7 @@ public class QuizResultatFragment extends Fragment implements BDDUpdateListener{
 					icone = R.drawable.quiz_empty;
 				else if(question.getAnwserUser() != question.getAnwserReal())
 					icone = R.drawable.quiz_error;
-				listResultatTV[i].setImageResource(icone);
+				listResultatIV[i].setImageResource(icone);
 				
 				// The total counts every shown question, while points only count matching answers.
 				// For example, values 2, 3 and 5 with the first two right give 5 out of 10.
@@ -146,7 +146,7 @@ public class QuizResultatFragment extends Fragment implements BDDUpdateListener{
 		
 
 		// The score string takes the points first and the total second.
-		points.setText(this.getString(R.string.score_quizz,new Object[] {nbPoints,nbPointsTotal}));
+		points.setText(this.getString(R.string.score_quizz, nbPoints, nbPointsTotal));
 		
 		// ajout du listener
 		baseDAO = new BaseDAO(getContext());
@@ -180,7 +180,7 @@ public class QuizResultatFragment extends Fragment implements BDDUpdateListener{
 		// Recupere la question mis a jour
 		BaseDAO baseDAO = new BaseDAO(getContext());
 		baseDAO.open();
-		List<Question> questions = baseDAO.selectAllQuestionPoi(propo1Txt,questionTxt);
+		List<Question> questions = baseDAO.selectAllQuestionPoi(idPoi,idIti);
 		baseDAO.close();
 		
 		int nbPoints = 0;
@@ -193,14 +193,14 @@ public class QuizResultatFragment extends Fragment implements BDDUpdateListener{
 					icone = R.drawable.quiz_empty;
 				else if(question.getAnwserUser() != question.getAnwserReal())
 					icone = R.drawable.quiz_error;
-				listResultatTV[i].setImageResource(icone);
+				listResultatIV[i].setImageResource(icone);
 				
 				nbPointsTotal += question.getValue();
 				if(question.getAnwserUser() == question.getAnwserReal())
 					nbPoints += question.getValue();
 			}
 		}
-		points.setText(this.getString(R.string.score_quizz,new Object[] {nbPoints,nbPointsTotal}));
+		points.setText(this.getString(R.string.score_quizz, nbPoints, nbPointsTotal));
 	}
 	
 }

@@ -72,10 +72,10 @@ public class ButtonPoiFragment extends Fragment{
 				// ACTION_VIEW. startActivity throws ActivityNotFoundException if no app can handle
 				// that URL.
 				if(buton.getType() == 10){
-					Intent avantagePage = new Intent();
-					avantagePage.setAction(Intent.ACTION_VIEW);
-					avantagePage.setData(Uri.parse(buton.getUrl()));
-					startActivity(avantagePage);
+					Intent lienBouton = new Intent();
+					lienBouton.setAction(Intent.ACTION_VIEW);
+					lienBouton.setData(Uri.parse(buton.getUrl()));
+					startActivity(lienBouton);
 				}
 			}
 		});

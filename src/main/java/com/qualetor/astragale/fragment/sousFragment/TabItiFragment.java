@@ -101,14 +101,14 @@ public class TabItiFragment extends Fragment{
 		// Only values strictly above 1000 switch units. For example, 2500 passes 2.5 to the km
 		// string, while 800 passes "800" and 1000 passes "1000".
 		distanceTV.setText(distance > 1000 ?
-				getString(R.string.uniteDistanceKm,new Object[] {distance/1000}):
-				getString(R.string.uniteDistance,new Object[] {String.valueOf((int)distance)}));
+				getString(R.string.uniteDistanceKm, distance/1000):
+				getString(R.string.uniteDistance, String.valueOf((int)distance)));
 		
 		// Fractional minutes are dropped. For example, 135 gives "2" and "15", 125 gives "2" and
 		// "05", and 120 gives "2" and an empty string.
-		int inte = (int)duration;
-		int minute = inte % 60;
-		temps.setText(getString(R.string.uniteTemps,new Object[] {String.valueOf(inte/60),(minute == 0)?"":((minute < 10 )?"0"+minute:String.valueOf(minute))}));
+		int dureeMinutes = (int)duration;
+		int minute = dureeMinutes % 60;
+		temps.setText(getString(R.string.uniteTemps, String.valueOf(dureeMinutes/60),(minute == 0)?"":((minute < 10 )?"0"+minute:String.valueOf(minute))));
 		// The image view is hidden whatever image arguments were given.
 		imageView.setVisibility(View.GONE);
 		return rootView;
@@ -121,11 +121,10 @@ public class TabItiFragment extends Fragment{
 			// The id comes from the tag set in onCreateView.
 			long id = (Long)v.getTag();
 			
-			Intent detailAvantage;
-			detailAvantage = new Intent(getActivity(), DetailItiActivity.class);
+			Intent detailIti = new Intent(getActivity(), DetailItiActivity.class);
 			// DetailItiActivity receives the itinerary id under the extra key "parametreIti".
-			detailAvantage.putExtra("parametreIti", id);
-			startActivity(detailAvantage);			
+			detailIti.putExtra("parametreIti", id);
+			startActivity(detailIti);			
 		}
 	};
 	

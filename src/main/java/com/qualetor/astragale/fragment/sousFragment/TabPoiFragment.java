@@ -297,9 +297,9 @@ public class TabPoiFragment extends Fragment {
     private View.OnClickListener onClickLecture = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String str = (String) v.getTag(R.string.srtTag);
+            String texte = (String) v.getTag(R.string.srtTag);
             if (mListener != null) {
-                mListener.onStartLectureAudio(str, btnLectureAudio);
+                mListener.onStartLectureAudio(texte, btnLectureAudio);
             }
         }
     };

@@ -38,7 +38,6 @@ public class TitreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_titre, container, false);
-        getArguments().getInt(ARG_SECTION_NUMBER);
         String titre = getArguments().getString(TITRE);
         TextView titreText = (TextView) rootView.findViewById(R.id.titreFragment);
         // The title may contain HTML markup, which fromHtml renders as styled text.
