@@ -68,7 +68,7 @@ public class FiltreBonPlanDialog extends DialogFragment {
                             if (coches[i])
                                 categories.add(listeCat.get(i));
                         }
-                        fragment.afficherFav(categories, listeCatValue);
+                        fragment.afficherBonsPlans(categories, listeCatValue);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

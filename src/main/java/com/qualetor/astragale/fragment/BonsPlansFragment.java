@@ -111,17 +111,17 @@ public class BonsPlansFragment extends AbstractFragment implements View.OnClickL
         base.close();
 
         // The first load asks for every category.
-        afficherFav(listeCat, listeCatValue);
+        afficherBonsPlans(listeCat, listeCatValue);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BonPlan poi = (BonPlan) parent.getAdapter().getItem(position);
+                BonPlan bonPlan = (BonPlan) parent.getAdapter().getItem(position);
 
 
                 // Navigation goes by the offer's merchant nid, not by an id of the offer itself.
-                accueilListener.gotoCommercant(poi.getNidCommerce());
+                accueilListener.gotoCommercant(bonPlan.getNidCommerce());
 
             }
         });
@@ -189,7 +189,7 @@ public class BonsPlansFragment extends AbstractFragment implements View.OnClickL
      * Queries offers for the given categories with true as the second argument; values is not read
      * here.
      */
-    public void afficherFav(List<String> categories, List<Boolean> values) {
+    public void afficherBonsPlans(List<String> categories, List<Boolean> values) {
         BaseDAO base = new BaseDAO(getContext());
 
         /******************************/
@@ -197,16 +197,16 @@ public class BonsPlansFragment extends AbstractFragment implements View.OnClickL
         /******************************/
         base.open();
 
-        List<BonPlan> listePoi = base.selectAllBonsPlans(categories, true);
+        List<BonPlan> listeBonsPlans = base.selectAllBonsPlans(categories, true);
 
         base.close();
 
         // With no result the list is hidden and no adapter is created.
-        if (listePoi.size() > 0) {
+        if (listeBonsPlans.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
 
-            listviewadapter = new BonPlanAdapter(getActivity(), R.layout.row_favoris, listePoi);
+            listviewadapter = new BonPlanAdapter(getActivity(), R.layout.row_favoris, listeBonsPlans);
 
             list.setAdapter(listviewadapter);
         } else {
@@ -218,7 +218,7 @@ public class BonsPlansFragment extends AbstractFragment implements View.OnClickL
     @Override
     public void onDetach() {
         super.onDetach();
-        // Skipped when afficherFav found no offers, since no adapter exists then.
+        // Skipped when afficherBonsPlans found no offers, since no adapter exists then.
         if (listviewadapter != null) {
             // Clears any checked rows and the adapter's selection, drops choice mode, then
             // reattaches the adapter so the list redraws without highlights.

@@ -183,8 +183,8 @@ public class FavorisFragment extends AbstractFragment implements View.OnClickLis
 
 
                 Intent i = new Intent(getActivity(),DetailPOIActivity.class);
-                // DetailPOIActivity reads the point id under the "poiNid" key.
-                i.putExtra("poiNid", poi.getNid());
+                // DetailPOIActivity reads the point id under the POI_NID key.
+                i.putExtra(DetailPOIActivity.POI_NID, poi.getNid());
                 startActivity(i);
 
             }

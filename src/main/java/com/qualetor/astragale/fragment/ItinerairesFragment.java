@@ -104,11 +104,11 @@ public class ItinerairesFragment extends AbstractFragment implements View.OnClic
      * nidIti picks which itinerary is drawn first. A value of 0, or one that matches no itinerary,
      * falls back to index 0.
      */
-    public static ItinerairesFragment newInstance(String param1, String param3, long nidIti) {
+    public static ItinerairesFragment newInstance(String titreEcran, String screenNameAnalytics, long nidIti) {
         ItinerairesFragment fragment = new ItinerairesFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM1, titreEcran);
+        args.putString(ARG_PARAM3, screenNameAnalytics);
         args.putLong(ARG_PARAM_NID_ITI, nidIti);
         fragment.setArguments(args);
         return fragment;
@@ -314,20 +314,19 @@ public class ItinerairesFragment extends AbstractFragment implements View.OnClic
         itinaries = _dao.selectAllItinary();
         _dao.close();
 
-        // This local shadows the field of the same name. It holds the index of the itinerary whose
-        // nid equals _nidIti, and the last match wins. Example: nids [12, 40, 7] with _nidIti 40
-        // gives 1.
-        int first=0;
+        // indexDepart holds the index of the itinerary whose nid equals _nidIti, and the last
+        // match wins. Example: nids [12, 40, 7] with _nidIti 40 gives 1.
+        int indexDepart=0;
         for (int i=0; i<itinaries.size(); i++) {
             if (itinaries.get(i).getNid() == _nidIti)
-                first = i;
+                indexDepart = i;
         }
 
         if (itinaries.size() > 0) {
             mPagerAdapter = new SectionsItineraireAdapter(getChildFragmentManager(), itinaries);
             mPager.setAdapter(mPagerAdapter);
-            mPager.setCurrentItem(first);
-            afficherItineraire(first);
+            mPager.setCurrentItem(indexDepart);
+            afficherItineraire(indexDepart);
         }
 
     }
@@ -452,20 +451,20 @@ public class ItinerairesFragment extends AbstractFragment implements View.OnClic
                     // ajout polygone
                     if(polygone.size() > 1){
                         color = getResources().getColor(R.color.color_text);
-                        PolylineOptions options1 = new PolylineOptions();
-                        options1.width(MSFunctions.convertDpToPixels(2, getContext()));
-                        options1.color(color);
+                        PolylineOptions optionsPolygone = new PolylineOptions();
+                        optionsPolygone.width(MSFunctions.convertDpToPixels(2, getContext()));
+                        optionsPolygone.color(color);
 
                         for (int k = 0; k < polygone.size()-1; k++) {
-                            options1.add(polygone.get(k), polygone.get(k + 1));
+                            optionsPolygone.add(polygone.get(k), polygone.get(k + 1));
                             builder.include(polygone.get(k));
                         }
-                        mMap.addPolyline(options1);
+                        mMap.addPolyline(optionsPolygone);
                     }
 
                     // newLatLngBounds throws if the map has not been laid out yet, hence the try
                     // around the animation, which runs over 800ms.
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), MSFunctions.convertDpToPixels(30, getContext()));
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), MSFunctions.convertDpToPixels(CAMERA_PADDING, getContext()));
 
 
                     try {

@@ -86,7 +86,7 @@ public class LieuxFragment extends AbstractFragment
     private TranslateAnimation animRetour;
     private float zoomMin = 0;
     private LatLngBounds BOUNDS = new LatLngBounds( new LatLng(42.33081 , -3.260314), new LatLng(51.133877,8.405569));;
-    private LatLngBounds BOUNDS2 = new LatLngBounds(new LatLng(42.330810, -3.260314), new LatLng(51.133877,8.405569));;
+    private LatLngBounds BOUNDS_CADRAGE = new LatLngBounds(new LatLng(42.330810, -3.260314), new LatLng(51.133877,8.405569));;
     private int MAX_ZOOM = 18;
     private float MIN_ZOOM = 0;
     private boolean etatBloqued = false;
@@ -101,11 +101,11 @@ public class LieuxFragment extends AbstractFragment
         // Required empty public constructor
     }
 
-    public static LieuxFragment newInstance(String param1,  String param3) {
+    public static LieuxFragment newInstance(String titreEcran,  String screenNameAnalytics) {
         LieuxFragment fragment = new LieuxFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM1, titreEcran);
+        args.putString(ARG_PARAM3, screenNameAnalytics);
         fragment.setArguments(args);
         return fragment;
     }
@@ -322,16 +322,16 @@ public class LieuxFragment extends AbstractFragment
 
                     LatLng southWestCorner = new LatLng(lieu.getSouthWestLatPlan(), lieu.getSouthWestLonPlan());
                     LatLng northEastCorner = new LatLng(lieu.getNorthEastLatPlan(), lieu.getNorthEastLonPlan());
-                    LatLngBounds newarkBounds = new LatLngBounds(southWestCorner, northEastCorner);
+                    LatLngBounds boundsPlan = new LatLngBounds(southWestCorner, northEastCorner);
                     // zIndex 2 draws the plan above the two background polygons, which keep the
                     // default zIndex of 0.
                     GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions().image(imgPlan).anchor(0,
-                        0).zIndex(2.0f).positionFromBounds(newarkBounds);
+                        0).zIndex(2.0f).positionFromBounds(boundsPlan);
                     mMap.addGroundOverlay(groundOverlayOptions);
                     // BOUNDS keeps these plan corners until another plan is shown. It is read only
                     // while etatBloqued is true, so the earlier value matters only before the
                     // first plan.
-                    BOUNDS = newarkBounds;
+                    BOUNDS = boundsPlan;
                     etatBloqued = true;
                     // Base tiles are turned off so only the plan and the background polygons show.
                     // The satellite button is hidden above because toggling the map type would
@@ -355,12 +355,12 @@ public class LieuxFragment extends AbstractFragment
             if(find){
                 // This is kept for the camera listener, which snaps back to this same framing when
                 // the user pans off the plan.
-                BOUNDS2 = builder.build();
+                BOUNDS_CADRAGE = builder.build();
                 Log.d("WS", "padding >> " + (etatBloqued ? CAMERA_PADDING_MAP : CAMERA_PADDING));
                 // Padding is 100 dp when a plan is shown and 300 dp otherwise. Width and height
                 // are given explicitly so the update does not depend on the map view's measured
                 // size.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(   BOUNDS2 , MSFunctions.convertDpToPixels(CAMERA_WIDTH, getActivity()), MSFunctions.convertDpToPixels(CAMERA_HEIGHT, getActivity()), MSFunctions.convertDpToPixels(etatBloqued ? CAMERA_PADDING_MAP : CAMERA_PADDING,getActivity())); // offset from edges of the map in pixels
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(   BOUNDS_CADRAGE , MSFunctions.convertDpToPixels(CAMERA_WIDTH, getActivity()), MSFunctions.convertDpToPixels(CAMERA_HEIGHT, getActivity()), MSFunctions.convertDpToPixels(etatBloqued ? CAMERA_PADDING_MAP : CAMERA_PADDING,getActivity())); // offset from edges of the map in pixels
                 mMap.animateCamera(cu,600,null );
             }
 
@@ -414,11 +414,11 @@ public class LieuxFragment extends AbstractFragment
                     if(currentItem.getPointOfInterest().isParent()){
                         Log.v("WS", "sur place >> " + currentItem.getPointOfInterest().isHereTodeblock());
                         // A lieu detected on site but not yet visited opens the detail screen
-                        // (typeDetail 0). Otherwise its POIs and merchants are shown on the map.
+                        // (TYPE_DETAIL_NORMAL). Otherwise its POIs and merchants are shown on the map.
                         if(currentItem.getPointOfInterest().isHereTodeblock() && !currentItem.getPointOfInterest().isVisited()){ // DETECT
                             Intent i = new Intent(getActivity(), DetailPOIActivity.class);
-                            i.putExtra("poiNid", currentItem.getPointOfInterest().getNid());
-                            i.putExtra("typeDetail", 0);
+                            i.putExtra(DetailPOIActivity.POI_NID, currentItem.getPointOfInterest().getNid());
+                            i.putExtra(DetailPOIActivity.TYPE_DETAIL, DetailPOIActivity.TYPE_DETAIL_NORMAL);
                             startActivity(i);
                         }else{
                             displayChildren(currentItem.getPointOfInterest());
@@ -536,7 +536,7 @@ public class LieuxFragment extends AbstractFragment
                     mClusterManager.onCameraChange(position);
                     // etatBloqued is true only while a plan image is shown. BOUNDS then holds the
                     // plan's corners. Once the camera target leaves them, the camera is animated
-                    // back to BOUNDS2 with the smaller map padding.
+                    // back to BOUNDS_CADRAGE with the smaller map padding.
                     if (etatBloqued) {
                         if (BOUNDS.contains(mMap.getCameraPosition().target)) {
                             return;
@@ -559,7 +559,7 @@ public class LieuxFragment extends AbstractFragment
                         if (x < minX) { x = minX; }
                         if (x > maxX) {  x = maxX; }
 
-                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(BOUNDS2, MSFunctions.convertDpToPixels(CAMERA_WIDTH, getActivity()), MSFunctions.convertDpToPixels(CAMERA_HEIGHT, getActivity()), MSFunctions.convertDpToPixels(CAMERA_PADDING_MAP, getActivity())); // offset from edges of the map in pixels
+                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(BOUNDS_CADRAGE, MSFunctions.convertDpToPixels(CAMERA_WIDTH, getActivity()), MSFunctions.convertDpToPixels(CAMERA_HEIGHT, getActivity()), MSFunctions.convertDpToPixels(CAMERA_PADDING_MAP, getActivity())); // offset from edges of the map in pixels
                         mMap.animateCamera(cu, 300, null);
                     }
 

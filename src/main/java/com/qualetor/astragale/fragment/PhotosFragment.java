@@ -124,8 +124,8 @@ public class PhotosFragment extends AbstractFragment {
                                 adapter.remove(selecteditem);
                                 // The result of delete is ignored, so a missing file does not stop
                                 // the database removal below.
-                                String newPhotoPath = Constantes.PATH_DIR_PHOTO(getContext()) + selecteditem.getPath();
-                                File file = new File(newPhotoPath);
+                                String cheminPhoto = Constantes.PATH_DIR_PHOTO(getContext()) + selecteditem.getPath();
+                                File file = new File(cheminPhoto);
                                 file.delete();
                             }
                         }
@@ -177,13 +177,13 @@ public class PhotosFragment extends AbstractFragment {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 // The path and the POI name are handed to the detail screen under these extra
                 // keys.
-                Photo favori = (Photo) l.getAdapter().getItem(position);
+                Photo photo = (Photo) l.getAdapter().getItem(position);
 
                 // Gestion de intent choix photos
                 Intent intent = new Intent(getActivity(), DetailPhotosActivity.class);
-                intent.putExtra("photosUrl", favori.getPath());
+                intent.putExtra("photosUrl", photo.getPath());
                 intent.putExtra("from", "photo");
-                intent.putExtra("photosDesciption", favori.getNamePOI());
+                intent.putExtra("photosDesciption", photo.getNamePOI());
                 startActivity(intent);
             }
         });

@@ -76,7 +76,7 @@ public class ChargementZipManager {
      * thread, and the other callbacks run on the UI thread. Each loop walks a snapshot of the list,
      * so a screen may add or remove itself meanwhile.
      */
-    private final Collection<ZipChargementListener> temperatureListeners = new CopyOnWriteArrayList<>();
+    private final Collection<ZipChargementListener> listeners = new CopyOnWriteArrayList<>();
 
 
     private ChargementZipManager() {
@@ -120,8 +120,7 @@ public class ChargementZipManager {
             } else {
                 Log.w(TAG, "directory attente created !!");
             }
-            File dirRemedia = new File(cheminAttente);
-            Log.w(TAG, "directory attente ("+cheminAttente+"): " + dirRemedia.exists());
+            Log.w(TAG, "directory attente ("+cheminAttente+"): " + dirAttente.exists());
 
 
 
@@ -249,13 +248,13 @@ public class ChargementZipManager {
             }
 
             try {
-                int t = connection.getContentLength();
+                int tailleContenu = connection.getContentLength();
                 long total = 0;
                 // The maximum and the progress both use thousands of bytes, so they can be
                 // compared. For example, a 2,500,000-byte body gives a max of 2500, and after
                 // 1,200,000 bytes the progress is 1200. When the length is unknown,
                 // getContentLength returns -1 and the max becomes 0.
-                updateMax(t / 1000);
+                updateMax(tailleContenu / 1000);
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(connection.getInputStream());
@@ -270,11 +269,9 @@ public class ChargementZipManager {
                     // writing data to file
                     output.write(data, 0, count);
 
-                    // Despite the name, this is a running count of thousands of bytes, not a
-                    // percentage.
-                    final int per = (int) (total / 1000);
-                    updateDownload(per);
-                    Log.v(TAG, "zip percent : " + per);
+                    final int koTelecharges = (int) (total / 1000);
+                    updateDownload(koTelecharges);
+                    Log.v(TAG, "zip percent : " + koTelecharges);
 
                 }
 
@@ -673,8 +670,8 @@ public class ChargementZipManager {
     /**
      * Returns a copy, so changing the array does not change the registered listeners.
      */
-    public ZipChargementListener[] getTemperatureListeners() {
-        return temperatureListeners.toArray(new ZipChargementListener[0]);
+    public ZipChargementListener[] getListeners() {
+        return listeners.toArray(new ZipChargementListener[0]);
     }
 
     /**
@@ -682,43 +679,43 @@ public class ChargementZipManager {
      * takes away one occurrence.
      */
     public void addLoadListener(ZipChargementListener listener) {
-        temperatureListeners.add(listener);
+        listeners.add(listener);
     }
 
     public void removeLoadListener(ZipChargementListener listener) {
-        temperatureListeners.remove(listener);
+        listeners.remove(listener);
     }
 
     private void error() {
-        for (ZipChargementListener listener : temperatureListeners)
+        for (ZipChargementListener listener : listeners)
             listener.errorZip();
     }
 
     private void success() {
-        for (ZipChargementListener listener : temperatureListeners)
+        for (ZipChargementListener listener : listeners)
             listener.successZip();
     }
 
     private void preExecute() {
-        for (ZipChargementListener listener : temperatureListeners)
+        for (ZipChargementListener listener : listeners)
             listener.onPreExecuteZip();
     }
 
     private void postExecute() {
-        for (ZipChargementListener listener : temperatureListeners)
+        for (ZipChargementListener listener : listeners)
             listener.onPostExcecuteZip();
     }
 
     /**
      * Called from the background thread during the download.
      */
-    private void updateDownload(int pourcent) {
-        for (ZipChargementListener listener : temperatureListeners)
-            listener.updateDownload(pourcent);
+    private void updateDownload(int koTelecharges) {
+        for (ZipChargementListener listener : listeners)
+            listener.updateDownload(koTelecharges);
     }
 
     private void updateMax(int max) {
-        for (ZipChargementListener listener : temperatureListeners)
+        for (ZipChargementListener listener : listeners)
             listener.updateMax(max);
     }
 

@@ -84,8 +84,8 @@ public class DetectBeaconUpdate {
             }catch (MalformedURLException e) {
                 Log.e("WS", "malformetexception >> " + e);
                 return null;
-            } catch (IOException e1) {
-                Log.e("WS", "malformetexception >> " + e1);
+            } catch (IOException e) {
+                Log.e("WS", "malformetexception >> " + e);
                 return null;
             } finally {
                 if (urlConnection != null) {

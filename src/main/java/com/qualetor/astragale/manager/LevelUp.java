@@ -24,13 +24,13 @@ public class LevelUp {
     private LevelUp() {
     }
 
-    private final Collection<LevelUpdated> temperatureListeners = new ArrayList<>();
+    private final Collection<LevelUpdated> listeners = new ArrayList<>();
 
     /**
      * Returns a snapshot array, so callers can add or remove listeners while walking it.
      */
-    public LevelUpdated[] getTemperatureListeners() {
-        return temperatureListeners.toArray(new LevelUpdated[temperatureListeners.size()]);
+    public LevelUpdated[] getListeners() {
+        return listeners.toArray(new LevelUpdated[listeners.size()]);
     }
 
     /**
@@ -41,18 +41,18 @@ public class LevelUp {
     }
 
     public void addLoadListener(LevelUpdated listener) {
-        temperatureListeners.add(listener);
+        listeners.add(listener);
     }
 
     public void removeLoadListener(LevelUpdated listener) {
-        temperatureListeners.remove(listener);
+        listeners.remove(listener);
     }
 
     public void levelUp(int addPts) {
         Log.d("WS", "test level up into listener");
         // Listeners must not add or remove themselves from inside this loop; the ArrayList
         // iterator would throw ConcurrentModificationException.
-        for (LevelUpdated listener : temperatureListeners) {
+        for (LevelUpdated listener : listeners) {
             listener.levelUp(addPts);
         }
     }
