@@ -92,8 +92,7 @@ public class MSFunctions {
     }
 
     /**
-     * Wi-Fi is checked before mobile, so a device connected to both reports 23 (CONNECTION_WIFI).
-     * The literals match the constants above.
+     * Wi-Fi is checked before mobile, so a device connected to both reports CONNECTION_WIFI.
      */
     public static int isConnectionAvailable(Context context) {
 
@@ -103,11 +102,11 @@ public class MSFunctions {
 
         // A device without Wi-Fi or without a mobile radio has no NetworkInfo for it.
         if (mWifi != null && mWifi.isConnected()) {
-            return 23;
+            return CONNECTION_WIFI;
         }else if(mMobile != null && mMobile.isConnected()) {
-            return 22;
+            return CONNECTION_3G;
         } else {
-            return 21;
+            return CONNECTION_OFF;
         }
     }
 
@@ -189,25 +188,25 @@ public class MSFunctions {
         }
 
         switch (activeNetworkInfo.getType()) {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 return "Mobile";
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 return "Wi-fi";
-            case 2:
+            case ConnectivityManager.TYPE_MOBILE_MMS:
                 return "MMS-specific Mobile";
-            case 3:
+            case ConnectivityManager.TYPE_MOBILE_SUPL:
                 return "SUPL-specific Mobile";
-            case 4:
+            case ConnectivityManager.TYPE_MOBILE_DUN:
                 return "DUN-specific Mobile";
-            case 5:
+            case ConnectivityManager.TYPE_MOBILE_HIPRI:
                 return "High Priority Mobile";
-            case 6:
+            case ConnectivityManager.TYPE_WIMAX:
                 return "WiMAX";
-            case 7:
+            case ConnectivityManager.TYPE_BLUETOOTH:
                 return "Bluetooth";
-            case 8:
+            case ConnectivityManager.TYPE_DUMMY:
                 return "Dummy";
-            case 9:
+            case ConnectivityManager.TYPE_ETHERNET:
                 return "Ethernet";
             default:
                 return "Inconnu";
@@ -235,27 +234,27 @@ public class MSFunctions {
      * Retourne la mémoire totale de l'appareil
      */
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine;
+        String[] fields;
         long initial_memory = -1;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
             // Only the first line is read. It is expected to look like "MemTotal: <n> kB", so
             // field 1 is n in kilobytes.
-            str2 = localBufferedReader.readLine();
+            firstLine = bufferedReader.readLine();
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
 
             // Kilobytes × 1024L gives bytes in long arithmetic, then / 1048576 gives MB. For
             // example, 3,906,250 kB becomes 4,000,000,000 bytes, which is 3814 MB.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-            localBufferedReader.close();
+            initial_memory = Integer.valueOf(fields[1]).intValue() * 1024L;
+            bufferedReader.close();
             return initial_memory / (1024 * 1024);
         } catch (IOException e) {
             return -1;
@@ -273,7 +272,7 @@ public class MSFunctions {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline where 1 dp = 1 px. On a 480 dpi screen, 300 px gives 100 dp,
         // rounded to the nearest integer.
-        int dp = Math.round(px / (metrics.densityDpi / 160f));
+        int dp = Math.round(px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return dp;
     }
 
@@ -287,7 +286,7 @@ public class MSFunctions {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertPixelsToDp: 100 dp on a 480 dpi screen gives 300 px.
-        int px = Math.round(dp * (metrics.densityDpi / 160f));
+        int px = Math.round(dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
@@ -308,7 +307,7 @@ public class MSFunctions {
     public static void incitationNote(final Context context, final String pref_name, final String nbOuverture_lastQuery, final String state_incitation_note, String incitationText, String jyVaisText, String plusTardText, String jamaisText, final String appGoogle) {
 
         //On compte le nombre d'ouverture
-        SharedPreferences prefs = context.getSharedPreferences(pref_name, 0);
+        SharedPreferences prefs = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         int nb_ouverture = prefs.getInt(nbOuverture_lastQuery, 0);
         SharedPreferences.Editor mPrefsEditor = prefs.edit();
         // The increment is committed before the count is read back, so this opening is included.
@@ -317,7 +316,7 @@ public class MSFunctions {
         mPrefsEditor.commit();
 
         //On récupère le nombre de fois qu'on a ouvert l'app
-        SharedPreferences nbFoisOpen = context.getSharedPreferences(pref_name, 0);
+        SharedPreferences nbFoisOpen = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         int state_note = nbFoisOpen.getInt(state_incitation_note, 0);
         int nb_ouverture_lastQuery = nbFoisOpen.getInt(nbOuverture_lastQuery, 0);
 
@@ -327,7 +326,7 @@ public class MSFunctions {
             build.setMessage(incitationText)
                     .setPositiveButton(jyVaisText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_name, 0).edit();
+                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE).edit();
                             mPrefsEditor.putInt(state_incitation_note, 1);
                             mPrefsEditor.commit();
 
@@ -339,7 +338,7 @@ public class MSFunctions {
                     })
                     .setNeutralButton(plusTardText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_name, 0).edit();
+                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE).edit();
                             // "Later" resets the counter, so the prompt returns after five more
                             // openings.
                             mPrefsEditor.putInt(state_incitation_note, 2);
@@ -349,7 +348,7 @@ public class MSFunctions {
                     })
                     .setNegativeButton(jamaisText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_name, 0).edit();
+                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE).edit();
                             // State 3 stops all further prompts, because the condition above
                             // accepts only 0 or 2.
                             mPrefsEditor.putInt(state_incitation_note, 3);

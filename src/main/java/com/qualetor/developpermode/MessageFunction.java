@@ -15,7 +15,7 @@ public class MessageFunction {
      */
     public static boolean testCookiesAlert(Context context, final String pref_message_cookies, String message, String fermer){
         //test pour savoir si c'est la premiere fois qu'on lance l'application --> cookies permission
-        final SharedPreferences settings = context.getSharedPreferences(pref_message_cookies, 0);
+        final SharedPreferences settings = context.getSharedPreferences(pref_message_cookies, Context.MODE_PRIVATE);
         if (settings.getBoolean("isFirstRun", true)) {
 
             new AlertDialog.Builder(context)
@@ -40,7 +40,7 @@ public class MessageFunction {
      */
     public static void testMessageNoter(final Context context, final String pref_message, String incitationNoteText, String jyVaisText, String plusTardText, String jamaisText, final String gPlayUrl){
         //On compte le nombre d'ouverture
-        SharedPreferences prefs = context.getSharedPreferences(pref_message, 0);
+        SharedPreferences prefs = context.getSharedPreferences(pref_message, Context.MODE_PRIVATE);
         int nbOuverture = prefs.getInt("nb_ouverture_derniere_demande", 0);
         int state_incitationNote = prefs.getInt("incitation_note_etat", 0);
 
@@ -55,7 +55,7 @@ public class MessageFunction {
             build.setMessage(incitationNoteText)
                     .setPositiveButton(jyVaisText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_message, 0).edit();
+                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_message, Context.MODE_PRIVATE).edit();
                             mPrefsEditor.putInt("incitation_note_etat",1);
                             mPrefsEditor.commit();
 
@@ -67,7 +67,7 @@ public class MessageFunction {
                     })
                     .setNeutralButton(plusTardText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_message, 0).edit();
+                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_message, Context.MODE_PRIVATE).edit();
                             // "Later" resets the counter, so six more calls pass before the next
                             // prompt.
                             mPrefsEditor.putInt("incitation_note_etat",2);
@@ -77,7 +77,7 @@ public class MessageFunction {
                     })
                     .setNegativeButton(jamaisText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_message, 0).edit();
+                            SharedPreferences.Editor mPrefsEditor = context.getSharedPreferences(pref_message, Context.MODE_PRIVATE).edit();
                             // State 3 stops further prompts, because the condition accepts only 0
                             // or 2.
                             mPrefsEditor.putInt("incitation_note_etat",3);

@@ -37,7 +37,7 @@ public class QualetorDevelopper {
      * Nothing in this class ever clears the flag once it is set.
      */
     public void becomeDevelopper(final Activity activity){
-        final SharedPreferences get_developer = activity.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences get_developer = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         //On test si on est déjà passé en mode dev
         int is_dev = get_developer.getInt(DEV_ETAT, 0);
@@ -78,7 +78,7 @@ public class QualetorDevelopper {
     public void initBtn(Activity activity, ImageView iconEtat) {
         _iconEtat =iconEtat;
 
-        final SharedPreferences sharedPreferences = activity.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences sharedPreferences = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int is_dev = sharedPreferences.getInt(DEV_ETAT, 0);
 
         if (is_dev == 1){
@@ -93,7 +93,7 @@ public class QualetorDevelopper {
      * Any stored value other than 1, including a missing key, means off.
      */
     public boolean isDevelopperMode(Context context){
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int is_dev = sharedPreferences.getInt(DEV_ETAT, 0);
         if (is_dev == 1) {
             return true;

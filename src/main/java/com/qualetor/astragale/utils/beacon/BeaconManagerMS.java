@@ -20,21 +20,21 @@ public class BeaconManagerMS {
     private BeaconManagerMS() {
     }
 
-    private final Collection<BeaconListenerMS> temperatureListeners = new ArrayList<>();
+    private final Collection<BeaconListenerMS> listeners = new ArrayList<>();
 
     /**
      * Returns a copy, so callers may change the list while iterating the result.
      */
-    public BeaconListenerMS[] getTemperatureListeners() {
-        return temperatureListeners.toArray(new BeaconListenerMS[temperatureListeners.size()]);
+    public BeaconListenerMS[] getListeners() {
+        return listeners.toArray(new BeaconListenerMS[listeners.size()]);
     }
 
     public void addListener(BeaconListenerMS listener) {
-        temperatureListeners.add(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(BeaconListenerMS listener) {
-        temperatureListeners.remove(listener);
+        listeners.remove(listener);
     }
 
     /**
@@ -43,26 +43,26 @@ public class BeaconManagerMS {
      */
     public void detectPoi(PointOfInterest poiNearest) {
 
-        for (BeaconListenerMS listener : temperatureListeners) {
+        for (BeaconListenerMS listener : listeners) {
             listener.detectBalise(poiNearest);
         }
     }
 
     public void scanPoi() {
-        for (BeaconListenerMS listener : temperatureListeners) {
+        for (BeaconListenerMS listener : listeners) {
             listener.scanBeacon();
         }
     }
 
     public void notificationPoi(long poiId, boolean isPoi, String poiName, int batterie, long uuidPoi) {
 
-        for (BeaconListenerMS listener : temperatureListeners) {
+        for (BeaconListenerMS listener : listeners) {
             listener.notificationBalise(poiId, isPoi, poiName, batterie, uuidPoi);
         }
     }
 
     public void refreshLieu(){
-        for (BeaconListenerMS listener: temperatureListeners){
+        for (BeaconListenerMS listener: listeners){
             listener.refreshEtatLieu();
         }
     }

@@ -273,13 +273,13 @@ public class BeaconRangingService extends Service {
                             BeaconManagerMS.getInstance().notificationPoi(nid, isPoi, nom, batterie, uuidPoi);
                             notificationPoi(nom, (int)nid, isPoi);
 
-                            BaseDAO maBaseSQLite2 = new BaseDAO(getApplicationContext());
+                            BaseDAO maBaseSQLite = new BaseDAO(getApplicationContext());
                             // The visited flag is written only for a POI not yet visited.
                             // Listeners then refresh place state.
                             if(!poiNearest.isVisited()) {
-                                maBaseSQLite2.open();
-                                maBaseSQLite2.setVisited(poiNearest.getNid(), poiNearest.getNidParent(), poiNearest.isPoi());
-                                maBaseSQLite2.close();
+                                maBaseSQLite.open();
+                                maBaseSQLite.setVisited(poiNearest.getNid(), poiNearest.getNidParent(), poiNearest.isPoi());
+                                maBaseSQLite.close();
                                 BeaconManagerMS.getInstance().refreshLieu();
                             }
                         }
@@ -293,11 +293,11 @@ public class BeaconRangingService extends Service {
                         BeaconManagerMS.getInstance().notificationPoi(nid, isPoi, nom, batterie, uuidPoi);
                         notificationPoi(nom, (int)nid, isPoi);
 
-                        BaseDAO maBaseSQLite2 = new BaseDAO(getApplicationContext());
+                        BaseDAO maBaseSQLite = new BaseDAO(getApplicationContext());
                         if(!poiNearest.isVisited()) {
-                            maBaseSQLite2.open();
-                            maBaseSQLite2.setVisited(poiNearest.getNid(), poiNearest.getNidParent(), poiNearest.isPoi());
-                            maBaseSQLite2.close();
+                            maBaseSQLite.open();
+                            maBaseSQLite.setVisited(poiNearest.getNid(), poiNearest.getNidParent(), poiNearest.isPoi());
+                            maBaseSQLite.close();
                             BeaconManagerMS.getInstance().refreshLieu();
                         }
 
@@ -338,10 +338,9 @@ public class BeaconRangingService extends Service {
      * matching detail screen; the other action opens the main screen.
      */
     private void notificationPoi(String nomPoi, long nidPoi, boolean isPoi) {
-        String msg = nomPoi;
         // The name is parsed as HTML before it goes into the string resource, so markup in the
         // name is rendered, not shown as text.
-        msg = getString(R.string.immediate_beacon_ligth, Html.fromHtml(msg));
+        String msg = getString(R.string.immediate_beacon_ligth, Html.fromHtml(nomPoi));
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

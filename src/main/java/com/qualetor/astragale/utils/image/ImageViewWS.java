@@ -36,7 +36,7 @@ public class ImageViewWS extends ImageView {
 
     private AlphaAnimation animation;
 
-    private final Collection<MyImageLoadedListener> temperatureListeners = new ArrayList<MyImageLoadedListener>();
+    private final Collection<MyImageLoadedListener> listeners = new ArrayList<MyImageLoadedListener>();
     ImageViewWS self;
     private DownloadImageTask downloadImageTask;
     private String url;
@@ -51,16 +51,16 @@ public class ImageViewWS extends ImageView {
         animation.setDuration(300);
     }
 
-    public MyImageLoadedListener[] getTemperatureListeners() {
-        return temperatureListeners.toArray(new MyImageLoadedListener[0]);
+    public MyImageLoadedListener[] getListeners() {
+        return listeners.toArray(new MyImageLoadedListener[0]);
     }
 
     public void addLoadListener(MyImageLoadedListener listener) {
-        temperatureListeners.add(listener);
+        listeners.add(listener);
     }
 
     public void removeLoadListener(MyImageLoadedListener listener) {
-        temperatureListeners.remove(listener);
+        listeners.remove(listener);
     }
 
     public ImageViewWS(Context context, AttributeSet attrs, int defStyle) {
@@ -88,7 +88,7 @@ public class ImageViewWS extends ImageView {
         // An old width of 0 means the first layout pass. Listeners therefore fire when the view is
         // first sized, not each time a bitmap arrives.
         if(oldw==0){
-            for (MyImageLoadedListener hl : temperatureListeners)
+            for (MyImageLoadedListener hl : listeners)
                 hl.imageLoaded(self);
         }
     }
@@ -258,8 +258,8 @@ public class ImageViewWS extends ImageView {
         this.redimmensionner=redi;
     }
 
-    public void setCircle(boolean redi){
-        this.circle=redi;
+    public void setCircle(boolean circle){
+        this.circle=circle;
     }
 
     @Override

@@ -77,8 +77,7 @@ public class WSImageViewZoom extends ImageViewTouch {
 
             Bitmap bmp;
             bmp = decodeResource(url);
-            Drawable d = new BitmapDrawable(Resources.getSystem(),bmp);
-            return d;
+            return new BitmapDrawable(Resources.getSystem(),bmp);
         } catch (Exception e) {
             System.out.println("Exc=" + e);
             return null;

@@ -48,14 +48,14 @@ public class LocationSingleton {
         return LocationSingleton.SingletonHolder.instance;
     }
 
-    private final Collection<MyPositionListener> temperatureListeners
+    private final Collection<MyPositionListener> listeners
             = new ArrayList<MyPositionListener>();
 
     /**
      * Returns a copy, so callers can loop over it while listeners are added or removed.
      */
-    public MyPositionListener[] getTemperatureListeners() {
-        return this.temperatureListeners.toArray(new MyPositionListener[0]);
+    public MyPositionListener[] getListeners() {
+        return this.listeners.toArray(new MyPositionListener[0]);
     }
 
 
@@ -63,11 +63,11 @@ public class LocationSingleton {
      * Duplicates are kept, so a listener added twice is notified twice per fix.
      */
     public void addPoitionListener(MyPositionListener listener) {
-        this.temperatureListeners.add(listener);
+        this.listeners.add(listener);
     }
 
     public void removePositionListener(MyPositionListener listener) {
-        this.temperatureListeners.remove(listener);
+        this.listeners.remove(listener);
     }
 
     public Location getLastLocation() {
@@ -101,7 +101,7 @@ public class LocationSingleton {
                         lastLocation = location;
                         // Listeners must not add or remove listeners inside positionChanged. The
                         // list iterator is fail-fast and would throw.
-                        for (Iterator<MyPositionListener> it = temperatureListeners.iterator(); it.hasNext(); ) {
+                        for (Iterator<MyPositionListener> it = listeners.iterator(); it.hasNext(); ) {
                             MyPositionListener listener = it.next();
                             listener.positionChanged(location.getLatitude(), location.getLongitude(), location);
                         }

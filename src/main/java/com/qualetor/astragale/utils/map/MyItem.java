@@ -32,9 +32,9 @@ public class MyItem implements ClusterItem {
      */
     private EtatItem etat = EtatItem.UNSELECTED;
 
-    public MyItem(double lat, double lng, PointOfInterest idBeledere, int photoDetected, int photoSelected, int photoUnselected) {
+    public MyItem(double lat, double lng, PointOfInterest pointOfInterest, int photoDetected, int photoSelected, int photoUnselected) {
         mPosition = new LatLng(lat, lng);
-        this.pointOfInterest = idBeledere;
+        this.pointOfInterest = pointOfInterest;
         this.profilePhotoDetected = photoDetected;
         this.profilePhotoSelected = photoSelected;
         this.profilePhotoUnSelected = photoUnselected;

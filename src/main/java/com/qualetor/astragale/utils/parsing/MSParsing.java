@@ -111,15 +111,15 @@ public class MSParsing {
                 String type=dataBtns.getJSONObject(i).optString(TYPE);
                 // Type codes are sitra_agenda 20, sitra_restaurant 21 and url 10. Any other or
                 // missing type is stored as 0. Matching is exact and case-sensitive.
-                int Myt=0;
+                int typeCode=0;
                 if (type.equals("sitra_agenda")){
-                    Myt=20;
+                    typeCode=20;
                 }else if (type.equals("sitra_restaurant")){
-                    Myt=21;
+                    typeCode=21;
                 }else if (type.equals("url")){
-                    Myt=10;
+                    typeCode=10;
                 }
-                btn.setType(Myt);
+                btn.setType(typeCode);
                 MyBtns.add(btn);
             }
             item.setButtons(MyBtns);

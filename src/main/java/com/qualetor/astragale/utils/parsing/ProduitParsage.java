@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProduitParsage {
-    private static final String ID_COMMERCE = "nid";
+    private static final String ID_PRODUIT = "nid";
     private static final String TITRE = "titre";
     private static final String NID_COMEMRCE = "nid_commerce";
     private static final String PRIX = "prix";
@@ -20,7 +20,7 @@ public class ProduitParsage {
 
         Produit item=new Produit();
 
-        item.setNid(dico.optLong(ID_COMMERCE));
+        item.setNid(dico.optLong(ID_PRODUIT));
         item.setTitre(dico.optString(TITRE));
         // The price is kept as raw text with no numeric parsing, so any currency sign or format
         // passes through unchanged.
