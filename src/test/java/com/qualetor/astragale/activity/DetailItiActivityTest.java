@@ -102,7 +102,7 @@ public class DetailItiActivityTest {
 
         bouton.performClick();
         ShadowActivity.IntentForResult demande = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(300, demande.requestCode);
+        assertEquals(QuizzActivity.REQUEST_QUIZZ_TERMINE, demande.requestCode);
         assertEquals(QuizzActivity.class.getName(), demande.intent.getComponent().getClassName());
         QuizzActivity quizz = Robolectric.buildActivity(QuizzActivity.class, demande.intent).setup().get();
         idle();

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' maps Marker: runs here without Play services. A marker made
-// by GoogleMap.addMarker; it keeps its position, icon and title, and whether its info window is
-// shown (one marker at a time on a map). Equality is identity, as the code keys maps on markers.
+// by GoogleMap.addMarker; it keeps its position, icon and title. Equality is identity, as the code
+// keys maps on markers.
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
@@ -11,7 +11,6 @@ public final class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private final String title;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker: map is the map's own collection of markers. */
     public Marker(Collection<Marker> map, MarkerOptions options) {
@@ -43,16 +42,11 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        for (Marker other : map) {
-            other.infoWindowShown = false;
-        }
-        infoWindowShown = true;
     }
 
     /** Takes the marker off its map. */
     public void remove() {
         map.remove(this);
-        infoWindowShown = false;
     }
 
     @Override
